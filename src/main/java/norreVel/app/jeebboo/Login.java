@@ -866,7 +866,7 @@ public class Login extends Activity{
 			String msg = qfm.quintoFileRead("guestFile");
 			qfm.quintoFileInputClose("guestFile");
 			if (msg.contains("guest")) {
-				String[] guestData = {deviceid+"@guest.example", "12345"};
+				String[] guestData = {deviceid+"@jeebboo-guest.com", "12345"};
 				new httppostresponseLOGIN().execute(guestData); 
 			} else
 				guestRegister();
@@ -881,7 +881,7 @@ public class Login extends Activity{
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 			String gender="0";
-			nameValuePairs.add(new BasicNameValuePair("username", deviceid+"@guest.example"));
+			nameValuePairs.add(new BasicNameValuePair("username", deviceid+"@jeebboo-guest.com"));
 			nameValuePairs.add(new BasicNameValuePair("password", MD5("12345")));
 			nameValuePairs.add(new BasicNameValuePair("gender", gender));
 			nameValuePairs.add(new BasicNameValuePair("language", langID));
@@ -910,7 +910,7 @@ public class Login extends Activity{
 				String testira = "guest";
 				qfm.quintoFileWrite("guestFile", testira);
 				qfm.quintoFileOutputClose("guestFile");
-				String[] guestData = {deviceid+"@guest.example", "12345"};
+				String[] guestData = {deviceid+"@jeebboo-guest.com", "12345"};
 				new httppostresponseLOGIN().execute(guestData); 
 
 			} else {
@@ -924,7 +924,7 @@ public class Login extends Activity{
 	}
 
 	private void guestLogin() {
-		String[] guestData = {deviceid+"@guest.example", deviceid};
+		String[] guestData = {deviceid+"@jeebboo-guest.com", deviceid};
 		new httppostresponseLOGIN().execute(guestData); 
 	}
 	

@@ -273,7 +273,7 @@ public class MainActivity extends Activity{
 					}	
 				}
 				
-				new SendMyAnswer().execute(null);
+				new SendMyAnswer().execute();
 			}
 		};
 		

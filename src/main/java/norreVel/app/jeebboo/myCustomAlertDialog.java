@@ -121,7 +121,7 @@ public class myCustomAlertDialog extends Dialog{
 		
 	}
 	
-	private class alertcancelClick implements OnClickListener{
+	private class alertcancelClick implements View.OnClickListener{
 		
 		Dialog alert;
 		public alertcancelClick(Dialog alert){
@@ -133,7 +133,7 @@ public class myCustomAlertDialog extends Dialog{
 		}
 	}
 	
-	private class alertOKClick implements OnClickListener{
+	private class alertOKClick implements View.OnClickListener{
 		
 		Dialog alert; EditText etInvieUsers;
 		public alertOKClick(Dialog alert, EditText etInvieUsers){

@@ -28,7 +28,8 @@ public class tutorial {
 		
 		initVariables();
 		
-		skipTutorial();
+		checkToShow();
+		if (showTutorialCheck) showTutorial(); else skipTutorial();
 	}
 	
 	private void initVariables(){
