@@ -1,0 +1,156 @@
+package norreVel.app.jeebboo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The app's start under Robolectric, which stands in for the phone: it starts the game-server
+ * stand-in, gives the device what a phone would, launches SplashScreen as the launcher does,
+ * hands each activity the app starts on to Robolectric and prints the screen it reaches.
+ * The tests start the app through it too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+	static int devices;
+
+	@Test
+	public void start() throws Exception {
+		phone();
+		System.out.println(screen(launch()));
+	}
+
+	/** The game server, a device id, sounds that play and the permissions an installer grants. */
+	static void phone() throws Exception {
+		server.GameServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("35502193" + System.nanoTime() % 10000000 + ++devices);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	/** Opens the app as the launcher does and follows it to the screen it settles on. */
+	static Activity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+		return follow(Robolectric.buildActivity(SplashScreen.class, launcher).setup().get());
+	}
+
+	/** Lets the app finish its work, then opens each activity of the app it started, in turn. */
+	@SuppressWarnings("unchecked")
+	static Activity follow(Activity current) {
+		settle();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+				&& next.getComponent() != null
+				&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			try {
+				current = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
+						.setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			settle();
+		}
+		return current;
+	}
+
+	/** Waits until the background tasks are done and the main looper has run what they posted. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+				return;
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The Login screen of a first start, reached through the tutorial. */
+	static Activity loginScreen() throws Exception {
+		phone();
+		Activity tutorial = launch();
+		for (int i = 0; i < 3; i++)
+			click(tutorial, R.id.ibNext);
+		return follow(tutorial);
+	}
+
+	/** Registers a new player through the Login form and returns the game screen. */
+	static MainActivity register(String name, String password) throws Exception {
+		Activity login = loginScreen();
+		click(login, R.id.it_login_RegisterBtn);
+		type(login, R.id.register_usernameEdit, name);
+		type(login, R.id.register_passwordEdit, password);
+		type(login, R.id.register_retypePasswordEdit, password);
+		click(login, R.id.it_register_RegisterButton);
+		return (MainActivity) follow(login);
+	}
+
+	static Activity logIn(Activity login, String name, String password, boolean remember) {
+		click(login, R.id.it_login_LoginBtn);
+		type(login, R.id.login_username, name);
+		type(login, R.id.login_password, password);
+		((android.widget.CheckBox) login.findViewById(R.id.rememberMe)).setChecked(remember);
+		click(login, R.id.it_login_LoginViewBtn);
+		return follow(login);
+	}
+
+	static String newName() {
+		return "player" + System.nanoTime() + "@mail.example";
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The activity and every text it shows. */
+	static String screen(Activity activity) {
+		StringBuilder text = new StringBuilder(activity.getClass().getSimpleName() + ":");
+		texts(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			text.append(" [").append(((TextView) view).getText()).append(']');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), text);
+	}
+}
