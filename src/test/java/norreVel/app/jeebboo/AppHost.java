@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -13,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -124,6 +131,52 @@ public class AppHost {
 		return "player" + System.nanoTime() + "@mail.example";
 	}
 
+	/** A call to the game server as another device would make it, to set up the other players. */
+	static String server(String call, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/web_service/" + call).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static void account(String name, String password) throws Exception {
+		server("register.php", "username", name, "password", Login.MD5(password), "language", "en", "device_id", "other",
+				"combid", "1");
+	}
+
+	/** The newest dialog of this kind that is showing. */
+	static <T extends Dialog> T dialog(Class<T> kind) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (kind.isInstance(shown.get(i)) && shown.get(i).isShowing())
+				return kind.cast(shown.get(i));
+		return null;
+	}
+
+	/** Clicks the view showing this text, or the nearest of its parents that listens for clicks. */
+	static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		settle();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		settle();
@@ -139,8 +192,12 @@ public class AppHost {
 
 	/** The activity and every text it shows. */
 	static String screen(Activity activity) {
-		StringBuilder text = new StringBuilder(activity.getClass().getSimpleName() + ":");
-		texts(activity.getWindow().getDecorView(), text);
+		return activity.getClass().getSimpleName() + ":" + texts(activity.getWindow().getDecorView());
+	}
+
+	static String texts(View view) {
+		StringBuilder text = new StringBuilder();
+		texts(view, text);
 		return text.toString();
 	}
 
