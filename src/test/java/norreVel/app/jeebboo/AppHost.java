@@ -52,7 +52,9 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("35502193" + System.nanoTime() % 10000000 + ++devices);
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		if (phone.getDeviceId() == null)
+			shadowOf(phone).setDeviceId("35502193" + System.nanoTime() % 10000000 + ++devices);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
@@ -133,6 +135,7 @@ public class AppHost {
 
 	/** A call to the game server as another device would make it, to set up the other players. */
 	static String server(String call, String... fields) throws Exception {
+		server.GameServer.start();
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < fields.length; i += 2)
 			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
@@ -175,6 +178,15 @@ public class AppHost {
 					return found;
 			}
 		return null;
+	}
+
+	/** Picks the answer with this text and submits it. */
+	static void answer(Activity game, String text) {
+		ViewGroup answers = game.findViewById(R.id.tlAnswers);
+		for (int i = 0; i < answers.getChildCount(); i++)
+			if (texts(answers.getChildAt(i)).trim().equals("[   " + text + "]"))
+				answers.getChildAt(i).performClick();
+		click(game, R.id.itSubmit);
 	}
 
 	static void click(Activity activity, int id) {
