@@ -4,8 +4,6 @@
  */
 package com.facebook.android;
 
-import android.os.AsyncTask;
-
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -31,13 +29,13 @@ public class AsyncFacebookRunner {
 	}
 
 	public void request(final String graphPath, final RequestListener listener) {
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				if ("me".equals(graphPath) && facebook.me != null)
 					listener.onComplete(facebook.me, null);
 				else
 					listener.onFacebookError(new FacebookError("no signed-in account for " + graphPath), null);
 			}
-		});
+		}).start();
 	}
 }

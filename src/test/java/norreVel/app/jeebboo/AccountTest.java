@@ -108,7 +108,7 @@ public class AccountTest {
 		Activity login = loginScreen();
 		click(login, R.id.iv_fbLogin);
 		Activity game = follow(login);
-		assertTrue(game instanceof MainActivity);
+		assertTrue(screen(game), game instanceof MainActivity);
 		assertEquals("fay.reader@facebook.example", MainActivity.username);
 		assertEquals("Which planet is known as the Red Planet?", text(game, R.id.tvQuestion));
 	}

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,7 +18,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's start under Robolectric, which stands in for the phone: it starts the game-server
@@ -55,6 +57,16 @@ public class AppHost {
 		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		if (phone.getDeviceId() == null)
 			shadowOf(phone).setDeviceId("35502193" + System.nanoTime() % 10000000 + ++devices);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			tasks.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
@@ -85,12 +97,16 @@ public class AppHost {
 		return current;
 	}
 
-	/** Waits until the background tasks are done and the main looper has run what they posted. */
+	/** Runs the app's AsyncTasks one at a time, as AsyncTask does, counting those not done yet. */
+	static final AtomicInteger pending = new AtomicInteger();
+	static final ExecutorService tasks = Executors.newSingleThreadExecutor();
+
+	/** Waits until the background work is done and the main looper has run what it posted. */
 	static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+			if (pending.get() == 0 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-"))
+					&& shadowOf(Looper.getMainLooper()).isIdle())
 				return;
 			try {
 				Thread.sleep(5);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,13 @@ public class PlayTest {
 	@Test
 	public void rightAnswerEarnsCreditsAndTheNextQuestionShows() throws Exception {
 		MainActivity game = register(newName(), "secret1");
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(37.98);
+		here.setLongitude(23.73);
+		shadowOf(game.locationManager).simulateLocation(here);
+		for (int wait = 0; wait < 500 && ShadowLog.getLogsForTag("ReverseLocation").isEmpty(); wait++)
+			settle();
+		assertFalse("the first location was looked up", ShadowLog.getLogsForTag("ReverseLocation").isEmpty());
 		answer(game, "Mars");
 		assertEquals("10", text(game, R.id.tvCredits));
 		assertEquals(R.drawable.correct, mark(game, R.id.myanimLayout));
