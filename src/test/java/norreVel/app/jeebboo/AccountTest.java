@@ -33,10 +33,7 @@ public class AccountTest {
 		int[] labels = { R.id.register_username, R.id.register_password, R.id.register_retypePassword };
 		int[] errors = { R.string.usernameError, R.string.passwordError, R.string.retypePasswordError };
 		for (int i = 0; i < cases.length; i++) {
-			type(login, R.id.register_usernameEdit, cases[i][0]);
-			type(login, R.id.register_passwordEdit, cases[i][1]);
-			type(login, R.id.register_retypePasswordEdit, cases[i][2]);
-			click(login, R.id.it_register_RegisterButton);
+			fillRegisterForm(login, cases[i][0], cases[i][1], cases[i][2]);
 			for (int label = 0; label < labels.length; label++)
 				assertEquals(label == i ? Color.RED : Color.BLACK, ((TextView) login.findViewById(labels[label])).getCurrentTextColor());
 			assertEquals(login.getString(errors[i]), ShadowToast.getTextOfLatestToast());
@@ -68,36 +65,34 @@ public class AccountTest {
 		assertTrue(follow(login) instanceof Login);
 	}
 
-	@Test
-	public void guestPlaysAfterDemoSeesGuestAlertsAndNextDemoLogsStraightIn() throws Exception {
+	/** Starts the app and plays as a guest. */
+	static Activity demo() throws Exception {
 		Activity login = loginScreen();
 		click(login, R.id.it_ibDemo);
-		Activity game = follow(login);
+		return follow(login);
+	}
+
+	@Test
+	public void guestPlaysAfterDemoSeesGuestAlertsAndNextDemoLogsStraightIn() throws Exception {
+		Activity game = demo();
 		assertTrue(MainActivity.username.endsWith("@jeebboo-guest.com"));
 		assertEquals(game.getString(R.string.guestFirstAlert), shadowOf(dialog(AlertDialog.class)).getMessage().toString());
 		dialog(AlertDialog.class).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		click(game, R.id.chal_logo_bnt);
 		assertEquals(game.getString(R.string.guestChallenge), shadowOf(dialog(AlertDialog.class)).getMessage().toString());
-		login = loginScreen();
-		click(login, R.id.it_ibDemo);
-		assertTrue(follow(login) instanceof MainActivity);
+		assertTrue(demo() instanceof MainActivity);
 	}
 
 	@Test
 	public void guestConvertsFromTheProfileAndKeepsItsCredits() throws Exception {
-		Activity login = loginScreen();
-		click(login, R.id.it_ibDemo);
-		Activity game = follow(login);
+		Activity game = demo();
 		answer(game, "Mars");
 		assertEquals("10", text(game, R.id.tvCredits));
 		click(game, R.id.itProfile);
 		click(game, R.id.it_ivGuestReg);
-		login = follow(game);
+		Activity login = follow(game);
 		String name = newName();
-		type(login, R.id.register_usernameEdit, name);
-		type(login, R.id.register_passwordEdit, "secret1");
-		type(login, R.id.register_retypePasswordEdit, "secret1");
-		click(login, R.id.it_register_RegisterButton);
+		fillRegisterForm(login, name, "secret1", "secret1");
 		game = follow(login);
 		assertEquals(name, MainActivity.username);
 		assertEquals("10", text(game, R.id.tvCredits));

@@ -129,11 +129,15 @@ public class AppHost {
 	static MainActivity register(String name, String password) throws Exception {
 		Activity login = loginScreen();
 		click(login, R.id.it_login_RegisterBtn);
+		fillRegisterForm(login, name, password, password);
+		return (MainActivity) follow(login);
+	}
+
+	static void fillRegisterForm(Activity login, String name, String password, String retyped) {
 		type(login, R.id.register_usernameEdit, name);
 		type(login, R.id.register_passwordEdit, password);
-		type(login, R.id.register_retypePasswordEdit, password);
+		type(login, R.id.register_retypePasswordEdit, retyped);
 		click(login, R.id.it_register_RegisterButton);
-		return (MainActivity) follow(login);
 	}
 
 	static Activity logIn(Activity login, String name, String password, boolean remember) {
