@@ -39,8 +39,7 @@ public class ChallengeTest {
 		click(game, R.id.chal_logo_bnt);
 		clickText(screenOf(dialog(ChallengeChoiceAlert.class)), game.getString(R.string.enterEmail));
 		Dialog byEmail = dialog(myCustomAlertDialog.class);
-		EditText email = (EditText) ((ViewGroup) find(screenOf(byEmail), game.getString(R.string.chooseOpponent)).getRootView()
-				.findViewById(android.R.id.content)).getFocusables(View.FOCUS_FORWARD).get(0);
+		EditText email = (EditText) screenOf(byEmail).getFocusables(View.FOCUS_FORWARD).get(0);
 		email.setText(other);
 		clickText(screenOf(byEmail), game.getString(R.string.challenge));
 		clickText(screenOf(dialog(ShowPlayChallengeAlert.class)), game.getString(R.string.chc_playnow));
@@ -51,7 +50,8 @@ public class ChallengeTest {
 
 	@Test
 	public void badEmailNoPickAndPlayLaterAndTheAvailabilityTick() throws Exception {
-		String nickname = opponent(newName());
+		String other = newName();
+		String nickname = opponent(other);
 		MainActivity game = register(newName(), "secret1");
 		click(game, R.id.chal_logo_bnt);
 		clickText(screenOf(dialog(ChallengeChoiceAlert.class)), game.getString(R.string.enterEmail));
@@ -71,15 +71,11 @@ public class ChallengeTest {
 		click(game, R.id.chal_logo_bnt);
 		clickText(screenOf(dialog(ChallengeChoiceAlert.class)), game.getString(R.string.challengeAvail));
 		assertEquals(1, MainActivity.challMeAvail);
-		assertTrue(server("challenge_avail_list.php", "username", other(nickname)).contains(MainActivity.username.split("@")[0]));
+		assertTrue(server("challenge_avail_list.php", "username", other).contains(MainActivity.username.split("@")[0]));
 		click(game, R.id.chal_logo_bnt);
 		ImageView tick = (ImageView) ((ViewGroup) find(screenOf(dialog(ChallengeChoiceAlert.class)),
 				game.getString(R.string.challengeAvail)).getParent()).getChildAt(0);
 		assertEquals(R.drawable.tick, shadowOf(tick.getDrawable()).getCreatedFromResId());
-	}
-
-	static String other(String nickname) {
-		return nickname + "@mail.example";
 	}
 
 	@Test
