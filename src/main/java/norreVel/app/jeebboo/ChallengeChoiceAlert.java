@@ -42,8 +42,8 @@ public class ChallengeChoiceAlert extends Dialog {
 	private String username, sessionId;
 	private int challMeAvail;
 	
-	private final String CHALLENGE_LIST_URL = "http://quizhost.example/web_service/challenge_avail_list.php";
-	private final String CHALLENGE_AVAIL_ME = "http://quizhost.example/web_service/challenge_available.php";
+	private final String CHALLENGE_LIST_URL = "https://quizhost.example/web_service/challenge_avail_list.php";
+	private final String CHALLENGE_AVAIL_ME = "https://quizhost.example/web_service/challenge_available.php";
 	
 	public ChallengeChoiceAlert(Context context, String username, String sessionId, int challenge_avail_status)
 	{

@@ -202,7 +202,7 @@ public class ChallengeUserIist extends Dialog {
 					answerValuePairs = new ArrayList<NameValuePair>(2);
 					HttpClient httpclientc = new DefaultHttpClient();
 					HttpPost httppostc = new HttpPost(
-							"http://quizgame.example/web_service/challenge_invitation.php");
+							"https://quizgame.example/web_service/challenge_invitation.php");
 
 					answerValuePairs.add(new BasicNameValuePair("username",
 							MainActivity.username));

@@ -115,32 +115,42 @@ public class FaceBookPost implements View.OnClickListener {
 			    });				
 			    
 			   } catch (FacebookError e) { 
-				   new FBErrorAlert(conext, theV).show();
+				   showError();
 
 			   } catch (Exception e) {
+				   showError();
 			}
+		}
+
+		private void showError() {
+			((Activity)conext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new FBErrorAlert(conext, theV).show();
+				}
+			});
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
-			   new FBErrorAlert(conext, theV).show();
+			   showError();
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
-			   new FBErrorAlert(conext, theV).show();
+			   showError();
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
-			   new FBErrorAlert(conext, theV).show();
+			   showError();
 		}
 
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
-			   new FBErrorAlert(conext, theV).show();
+			   showError();
 		}
     	
     } 

@@ -48,8 +48,8 @@ public class FacebookLogin implements View.OnClickListener{
 	View theV;
 
 
-	private String fbregisterUrl = "http://app-backend.example/web_service/register.php";
-	private String fbLoginUrl = "http://app-backend.example/web_service/fblogin.php";
+	private String fbregisterUrl = "https://app-backend.example/web_service/register.php";
+	private String fbLoginUrl = "https://app-backend.example/web_service/fblogin.php";
 
 	String fbMail = "";
 	
@@ -87,7 +87,7 @@ public class FacebookLogin implements View.OnClickListener{
 
 		          @Override
 		          public void onError(DialogError e) {
-		 
+		        	  new  FBErrorAlert(conext,theV).show();
 		          }
 
 		          @Override
@@ -117,8 +117,8 @@ public class FacebookLogin implements View.OnClickListener{
 				fbMail = json.getString("email");
 			} catch (JSONException e) {
 
-						new  FBErrorAlert(conext,theV).show();
-						
+						showError();
+						return;
 					}
 	          
 	               
@@ -137,13 +137,21 @@ public class FacebookLogin implements View.OnClickListener{
 	           }});
 
 	            }  catch (FacebookError e) {
-	            	
+	            	showError();
 	            }
+	      }
+
+	      private void showError() {
+	    	  ((Activity) conext).runOnUiThread(new Runnable() {
+	    		  public void run() {
+	    			  new  FBErrorAlert(conext,theV).show();
+	    		  }
+	    	  });
 	      }
 
 	      public void onIOException(IOException e, final Object state) {
 	    	  
-				new  FBErrorAlert(conext,theV).show();
+				showError();
 
 	      	
 	      }
@@ -151,20 +159,20 @@ public class FacebookLogin implements View.OnClickListener{
 	      public void onFileNotFoundException(FileNotFoundException e,
 	                final Object state) {
 	    	  
-	    		new  FBErrorAlert(conext,theV).show();
+	    		showError();
 	    		
 	      }
 
 	      public void onMalformedURLException(MalformedURLException e,
 	                final Object state) {
 
-	    	  new  FBErrorAlert(conext,theV).show();
+	    	  showError();
 
 	      }
 
 	      public void onFacebookError(FacebookError e, final Object state) {
 	    	  
-	    	  new  FBErrorAlert(conext,theV).show();
+	    	  showError();
 
 	      }
 	      
@@ -208,6 +216,7 @@ public class FacebookLogin implements View.OnClickListener{
 	    }
 		
 		private void fbRegister() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				String fb_id="";
 				String fb_gender= "0";
@@ -237,8 +246,6 @@ for(int z = 0;z<jeduA.length();z++){
  fb_education += jedO.getString("type")+"-"+jedO.getString("name");
 }
 }catch(Exception s){}
-				
-				HttpClient httpclient = new DefaultHttpClient();
 				
 				HttpPost httppost = new HttpPost(fbregisterUrl);
 				List<NameValuePair> nameValuePairs;
@@ -285,6 +292,8 @@ for(int z = 0;z<jeduA.length();z++){
 
 				
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		
@@ -292,10 +301,10 @@ for(int z = 0;z<jeduA.length();z++){
 		
 
 		private void fblogin() {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				
 
-				HttpClient httpclient = new DefaultHttpClient();
 				
 				HttpPost httppost = new HttpPost(fbLoginUrl);
 				List<NameValuePair> nameValuePairs;
@@ -333,6 +342,8 @@ for(int z = 0;z<jeduA.length();z++){
 			} catch (Exception e) {
 				
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -392,6 +403,8 @@ for(int z = 0;z<jeduA.length();z++){
 						conext.getText(R.string.loginFail),
 						Toast.LENGTH_SHORT);
 				toast.show();
+				theV.setEnabled(true);
+				theV.setClickable(true);
 
 			}
 			}catch (Exception ex){}
@@ -405,9 +418,8 @@ for(int z = 0;z<jeduA.length();z++){
 				m = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
 			}
-			m.update(s.getBytes(), 0, s.length());
-			String hash = new BigInteger(1, m.digest()).toString(
-					16);
+			m.update(s.getBytes());
+			String hash = String.format("%032x", new BigInteger(1, m.digest()));
 
 			return hash;
 		}

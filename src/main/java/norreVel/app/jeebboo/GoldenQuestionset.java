@@ -128,5 +128,5 @@ public class GoldenQuestionset extends AsyncTask<Void, Void, Integer> {
 		}
 	}
 
-	private static final String EndUrl = "http://quiz-backend.example/web_service/goldset_completed.php";
+	private static final String EndUrl = "https://quiz-backend.example/web_service/goldset_completed.php";
 }

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,10 +75,10 @@ public class Login extends Activity{
 	private double lat = 0.0, lon = 0.0;
 
 	private HttpClient httpclient = new DefaultHttpClient();
-	private HttpPost loginhttppost = new HttpPost("http://service.example/web_service/login.php");
-	private HttpPost registerhttppost = new HttpPost("http://service.example/web_service/register.php");
-	private HttpPost converthttppost = new HttpPost("http://service.example/web_service/convert.php");
-	private HttpPost guestregisterhttppost = new HttpPost("http://service.example/web_service/register_guest.php");
+	private HttpPost loginhttppost = new HttpPost("https://service.example/web_service/login.php");
+	private HttpPost registerhttppost = new HttpPost("https://service.example/web_service/register.php");
+	private HttpPost converthttppost = new HttpPost("https://service.example/web_service/convert.php");
+	private HttpPost guestregisterhttppost = new HttpPost("https://service.example/web_service/register_guest.php");
 	private JSONArray result_array = null;
 
  
@@ -178,7 +179,7 @@ public class Login extends Activity{
 
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-		deviceid = tm.getDeviceId().toString(); //unique deviceid
+		deviceid = tm.getDeviceId() != null ? tm.getDeviceId() : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); //unique deviceid
 
 
 		mr = new mylistener();
@@ -321,6 +322,12 @@ public class Login extends Activity{
 
 
 	@Override
+	protected void onDestroy() {
+		lm.removeUpdates(mr);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {  
 		super.onBackPressed();
 	}
@@ -361,8 +368,8 @@ public class Login extends Activity{
 			comboId = tmpcomboId[availableI.get(language)];
 
 			if (checkValues()) {
-				String[] data = {register_username.getText().toString().trim(), register_password.getText().toString().trim() };
-				RegistrationPostData(data); 
+				final String[] data = {register_username.getText().toString().trim(), register_password.getText().toString().trim() };
+				new Thread(new Runnable() { public void run() { RegistrationPostData(data); }}).start();
 			}			
 		}
 	};
@@ -428,7 +435,7 @@ public class Login extends Activity{
 		} 
 	} 
 
-	private void RegistrationPostData(String[] data2) {
+	private void RegistrationPostData(final String[] data2) {
 		internetNotOK = false;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -460,7 +467,7 @@ public class Login extends Activity{
 
 				} catch (JSONException e) {}
 			}
-			if (status.equals("0")) {
+			runOnUiThread(new Runnable() { public void run() { if (status.equals("0")) {
 				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.registrationFail), Toast.LENGTH_SHORT);
 				toast.show();
 			} else if (status.equals("1")) {
@@ -482,10 +489,10 @@ public class Login extends Activity{
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.registrationFail), Toast.LENGTH_SHORT);
 				toast.show();
-			}
+			}}});
 		} catch (Exception e) {			
 			internetNotOK = true;
-			Toast.makeText(this, getResources().getText(R.string.httperror), 5).show();
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(Login.this, getResources().getText(R.string.httperror), 5).show(); }});
 		}
 	}
 
@@ -568,7 +575,7 @@ public class Login extends Activity{
 			} 
 
 		} catch (Exception e) { 
-
+			loginfail = 0;
 			internetNotOK = true;
 		}
 	}
@@ -656,8 +663,8 @@ public class Login extends Activity{
 		try {
 			m = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {}
-		m.update(s.getBytes(),0,s.length());
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		m.update(s.getBytes());
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 
@@ -789,7 +796,7 @@ public class Login extends Activity{
 		}
 		catch (Exception ex)  {
 
-			supportedLang.add(1);
+			supportedLang.add(0);
 			langID = "en";
 			comboId = "1";
 		}
@@ -869,11 +876,17 @@ public class Login extends Activity{
 				String[] guestData = {deviceid+"@jeebboo-guest.com", "12345"};
 				new httppostresponseLOGIN().execute(guestData); 
 			} else
-				guestRegister();
+				new Thread(guestRegistration).start();
 		} catch(Exception e) {
-			guestRegister();
+			new Thread(guestRegistration).start();
 		}
 	}
+
+	private Runnable guestRegistration = new Runnable() {
+		public void run() {
+			guestRegister();
+		}
+	};
 
 	private void guestRegister() {
 		internetNotOK = false;
@@ -902,7 +915,7 @@ public class Login extends Activity{
 					status = jsonObjRecv.getString("status");
 				} catch (JSONException e) {}
 			}
-			if (status.equals("0")) {
+			runOnUiThread(new Runnable() { public void run() { if (status.equals("0")) {
 				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.registrationFail), Toast.LENGTH_SHORT);
 				toast.show();
 			} else if (status.equals("2") || status.equals("1")) {
@@ -916,10 +929,10 @@ public class Login extends Activity{
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.registrationFail), Toast.LENGTH_SHORT);
 				toast.show();
-			}
+			}}});
 		} catch (Exception e) {			
 			internetNotOK = true;
-			Toast.makeText(this, getResources().getText(R.string.httperror), 5).show();
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(Login.this, getResources().getText(R.string.httperror), 5).show(); }});
 		}
 	}
 

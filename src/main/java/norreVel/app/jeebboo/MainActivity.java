@@ -90,15 +90,15 @@ public class MainActivity extends Activity{
 	static final int AWARD_WIDTH = 72;
 
 	// Web service URLs
-	static final String postonexiturl = "http://service.example/web_service/logoff.php";
-	static final String rewardsurl2 = "http://service.example/web_service/awards2.php";
-	static final String answerurl2 = "http://service.example/web_service/answer2.php";
-	static final String answerurl = "http://service.example/web_service/answer.php";
-	static final String pmurl = "http://service.example/web_service/pm.php";
-	static final String receiveurl = "http://service.example/web_service/receiver.php";
-	static final String rewardsurl = "http://service.example/web_service/awards.php";
-	static final String inboxurl = "http://service.example/web_service/notifications.php";
-	static final String challengescoresurl = "http://service.example/web_service/scores.php";
+	static final String postonexiturl = "https://service.example/web_service/logoff.php";
+	static final String rewardsurl2 = "https://service.example/web_service/awards2.php";
+	static final String answerurl2 = "https://service.example/web_service/answer2.php";
+	static final String answerurl = "https://service.example/web_service/answer.php";
+	static final String pmurl = "https://service.example/web_service/pm.php";
+	static final String receiveurl = "https://service.example/web_service/receiver.php";
+	static final String rewardsurl = "https://service.example/web_service/awards.php";
+	static final String inboxurl = "https://service.example/web_service/notifications.php";
+	static final String challengescoresurl = "https://service.example/web_service/scores.php";
 	
 	// Login
 	public static String username = "";	

@@ -126,5 +126,5 @@ public class NotifyService extends Service {
 		if (timer != null) timer.cancel();
 	}
 	
-	private static final String PushServiceUrl = "http://quiz-backend.example/web_service/push.php";
+	private static final String PushServiceUrl = "https://quiz-backend.example/web_service/push.php";
 }

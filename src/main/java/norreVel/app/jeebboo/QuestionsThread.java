@@ -26,10 +26,10 @@ public class QuestionsThread extends Thread {
 	public int goldSize = 0;
 	private String theChallId;
 	public ArrayList<JSONObject> JsonArrayList;
-    private static final String url = "http://quiz-backend.example/web_service/question_new.php";
-    private static final String url2= "http://quiz-backend.example/web_service/question2.php";
-    private static final String url3= "http://quiz-backend.example/web_service/questions_challenge.php";
-    private static final String url5= "http://quiz-backend.example/web_service/questions_gold.php";
+    private static final String url = "https://quiz-backend.example/web_service/question_new.php";
+    private static final String url2= "https://quiz-backend.example/web_service/question2.php";
+    private static final String url3= "https://quiz-backend.example/web_service/questions_challenge.php";
+    private static final String url5= "https://quiz-backend.example/web_service/questions_gold.php";
     public static boolean httperror;
 
 	public QuestionsThread (int typeOfTheGame, int streak) {

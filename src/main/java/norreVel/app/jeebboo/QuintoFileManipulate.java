@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class QuintoFileManipulate {
 			String line;
 			int i = 0;
 			BufferedReader fileBuf = new BufferedReader(fileReader);
-		 	HttpClient httpclient;
+		 	HttpClient httpclient = null;
 			List<Integer> listofsent = new ArrayList<Integer>();
 		    boolean complete = false;
 			try {
@@ -98,8 +99,8 @@ public class QuintoFileManipulate {
 				while ((line = fileBuf.readLine()) != null)
 					{
 					i++;
-					httpget.setURI(new URI(URI1+ line));
-					httpclient.execute(httpget);
+					httpget.setURI(new URI(URI1+ URLEncoder.encode(line, "UTF-8")));
+					httpclient.execute(httpget).getEntity().consumeContent();
 					listofsent.add(i);
 					}
 				} catch (IOException e) {};
@@ -108,9 +109,12 @@ public class QuintoFileManipulate {
 				HttpResponse response = httpclient.execute(httpget);
 		        BufferedReader responseBuf = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				line = responseBuf.readLine();
+				responseBuf.close();
 				if (line.equals("1")) complete = true; else complete = false; 
 				
-			} catch (Exception e) {};
+			} catch (Exception e) {} finally {
+				if (httpclient != null) httpclient.getConnectionManager().shutdown();
+			}
 		
 		return complete;
 	}

@@ -150,7 +150,7 @@ public class myCustomAlertDialog extends Dialog{
 
 					List<NameValuePair> answerValuePairs = new ArrayList<NameValuePair>(2);
 					HttpClient httpclientc = new DefaultHttpClient();
-					HttpPost httppostc = new HttpPost("http://game-server.example/web_service/challenge_invitation.php");		
+					HttpPost httppostc = new HttpPost("https://game-server.example/web_service/challenge_invitation.php");		
 					answerValuePairs.add(new BasicNameValuePair("username", MainActivity.username));
 					answerValuePairs.add(new BasicNameValuePair("sessionid", MainActivity.sessID));
 					answerValuePairs.add(new BasicNameValuePair("challenged", etInvieUsers.getText().toString()));

@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +114,40 @@ public class AccountTest {
 		assertTrue(screen(game), game instanceof MainActivity);
 		assertEquals("fay.reader@facebook.example", MainActivity.username);
 		assertEquals("Which planet is known as the Red Planet?", text(game, R.id.tvQuestion));
+	}
+
+	@Test
+	public void passwordIsSentAsTheWholeMd5Hex() {
+		assertEquals("0674c1c09d2f8de4bab7cd4fcb3640cb", Login.MD5("secret11"));
+	}
+
+	@Test
+	public void loginOpensWithoutADeviceIdAndStopsLocationUpdatesWhenClosed() throws Exception {
+		phone();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId(null);
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+		settle();
+		LocationManager places = login.get().getSystemService(LocationManager.class);
+		assertFalse(shadowOf(places).getRequestLocationUpdateListeners().isEmpty());
+		login.destroy();
+		assertTrue(shadowOf(places).getRequestLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void facebookAccountWithoutAnEmailShowsTheErrorAndFreesTheIcon() throws Exception {
+		Path me = Files.createTempFile("me", ".json");
+		Files.write(me, "{\"id\":\"100002\",\"name\":\"No Mail\"}".getBytes());
+		String signedIn = System.setProperty("facebook.me", me.toString());
+		try {
+			Activity login = loginScreen();
+			click(login, R.id.iv_fbLogin);
+			settle();
+			dialog(FBErrorAlert.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			settle();
+			assertTrue(login.findViewById(R.id.iv_fbLogin).isEnabled());
+			assertTrue(follow(login) instanceof Login);
+		} finally {
+			System.setProperty("facebook.me", signedIn);
+		}
 	}
 }
