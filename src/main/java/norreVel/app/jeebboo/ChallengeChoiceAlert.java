@@ -260,6 +260,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		String serverResponce = "";
 		HttpClient httpclient = new DefaultHttpClient(timeOuts(timOut[0],
 				timOut[1]));
+		try {
 		HttpPost httppost = new HttpPost(url);
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse response = httpclient.execute(httppost);
@@ -275,6 +276,9 @@ public class ChallengeChoiceAlert extends Dialog {
 			}
 			is.close();
 			serverResponce = sb.toString();
+		}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return serverResponce;
 	}
@@ -342,6 +346,11 @@ public class ChallengeChoiceAlert extends Dialog {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			pd.dismiss();
+			if (!result) {
+				challMeAvail = (challMeAvail == 1)?0:1;
+				MainActivity.challMeAvail = challMeAvail;
+				onFail();
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -58,7 +58,9 @@ public class ChallengeEnded extends Dialog {
 			// "$$$" in the message template stands for the efficiency value
 			fbMsg = fbMsg.replace("$$$", String.valueOf(efficiency));
 			}
-		catch(Exception e){}
+		catch(Exception e){
+			score = wrong = poll = correct = "-";
+		}
 		
 		LinearLayout llPlayChallengeAl = new LinearLayout(context);
 		llPlayChallengeAl.setPadding(dpToPx(20), 0, dpToPx(20), 0);

@@ -198,7 +198,6 @@ public class ChallengeUserIist extends Dialog {
 
 				try {
 					List<NameValuePair> answerValuePairs;
-					StringBuilder sbc;
 					answerValuePairs = new ArrayList<NameValuePair>(2);
 					HttpClient httpclientc = new DefaultHttpClient();
 					HttpPost httppostc = new HttpPost(
@@ -214,11 +213,12 @@ public class ChallengeUserIist extends Dialog {
 					httppostc.setEntity(new UrlEncodedFormEntity(
 							answerValuePairs));
 
+					new Thread(new Runnable() { public void run() { try {
 					HttpResponse responsec = httpclientc.execute(httppostc);
 					InputStream isc = responsec.getEntity().getContent();
 					BufferedReader readerc = new BufferedReader(
 							new InputStreamReader(isc, "utf-8"), 8);
-					sbc = new StringBuilder();
+					StringBuilder sbc = new StringBuilder();
 					String linec = null;
 					while ((linec = readerc.readLine()) != null) {
 						sbc.append(linec + "\n");
@@ -245,13 +245,26 @@ public class ChallengeUserIist extends Dialog {
 					} catch (Exception e) {
 					}
 
-					if (errors < 1) {
-						this.alert.dismiss();
+					final int errorsc = errors;
+					((Activity) mContext).runOnUiThread(new Runnable() { public void run() {
+					if (errorsc < 1) {
+						alert.dismiss();
 						new ShowPlayChallengeAlert(mContext, challengeId).show();
+					} else {
+						Toast.makeText(mContext, mContext.getText(R.string.fail), Toast.LENGTH_LONG).show();
 					}
+					}});
+					} catch (Exception e) {
+						((Activity) mContext).runOnUiThread(new Runnable() { public void run() {
+							Toast.makeText(mContext, mContext.getText(R.string.httperror), Toast.LENGTH_LONG).show();
+						}});
+					} finally {
+						httpclientc.getConnectionManager().shutdown();
+					}
+					}}).start();
 
 				} catch (Exception e) {
-
+					Toast.makeText(mContext, mContext.getText(R.string.httperror), Toast.LENGTH_LONG).show();
 				}
 
 			} else {

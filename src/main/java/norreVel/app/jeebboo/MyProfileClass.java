@@ -117,6 +117,13 @@ public class MyProfileClass {
 	}
 
 	// this is the code taking care of the interaction with server for
+	private Runnable serverNotConnecting = new Runnable() {
+		public void run() {
+			Toast.makeText(myactivity.getApplicationContext(), myactivity.getResources().getText(R.string.serverNotConnecting),
+					Toast.LENGTH_SHORT).show();
+		}
+	};
+
 	// retrieving the profile data
 	private boolean ProfileRetrieveData() {
 		Boolean reddata = false;
@@ -136,12 +143,10 @@ public class MyProfileClass {
 					result_array = json.getJSONArray("profile");
 					reddata = true;
 				} catch (JSONException e) {
-					Toast.makeText(myactivity.getApplicationContext(), myactivity.getResources().getText(R.string.serverNotConnecting),
-							Toast.LENGTH_SHORT).show();
+					myactivity.runOnUiThread(serverNotConnecting);
 				}
 			} else {
-				Toast.makeText(myactivity.getApplicationContext(), myactivity.getResources().getText(R.string.serverNotConnecting),
-						Toast.LENGTH_SHORT).show();
+				myactivity.runOnUiThread(serverNotConnecting);
 			}
 		} catch (Exception e) {
 			httperror = true;
@@ -201,8 +206,9 @@ public class MyProfileClass {
 					RadioGroup radioGroup = (RadioGroup) myView.get(i);
 					// the checked id is a view id, the selection list is indexed by position
 					int checkedPos = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
-					nameValuePairs.add(new BasicNameValuePair(myfield.get(i), String.valueOf(selectionId.get(selectionid_counter).get(
-							checkedPos))));
+					if (checkedPos >= 0)
+						nameValuePairs.add(new BasicNameValuePair(myfield.get(i), String.valueOf(selectionId.get(selectionid_counter).get(
+								checkedPos))));
 					selectionid_counter++;
 				}
 			}
@@ -219,12 +225,16 @@ public class MyProfileClass {
 				}
 			}
 			// Only a status of exactly "1" counts as success.
-			if (jsresponse.equals("1")) {
-				Toast toast = Toast.makeText(myactivity, myactivity.getResources().getText(R.string.profileChangedSuccess), Toast.LENGTH_SHORT);
-				toast.show();
+			if ("1".equals(jsresponse)) {
+				myactivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(myactivity, myactivity.getResources().getText(R.string.profileChangedSuccess), Toast.LENGTH_SHORT);
+						toast.show();
+					}
+				});
 			} else {
-				Toast toast = Toast.makeText(myactivity, myactivity.getResources().getText(R.string.serverNotConnecting), Toast.LENGTH_SHORT);
-				toast.show();
+				httperror = true;
+				myactivity.runOnUiThread(serverNotConnecting);
 			}
 		} catch (Exception e) {
 			httperror = true;
@@ -268,24 +278,33 @@ public class MyProfileClass {
 			m = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 		}
-		m.update(md5.getBytes(), 0, md5.length());
-		// Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result can
-		// be shorter than 32 hex digits.
-		return new BigInteger(1, m.digest()).toString(16);
+		m.update(md5.getBytes());
+		// Signum 1 keeps the digest positive; leading zeros are kept, always 32 hex digits.
+		return String.format("%032x", new BigInteger(1, m.digest()));
 	}
 
 	private void relogin() {
 
 		// Runs only when newnetwork is set, and the save button always sets it first, so every
-		// save asks for confirmation. "Yes" posts the form and then signs out, which ends at the
-		// login screen.
+		// save asks for confirmation. "Yes" posts the form in the background and, once it is
+		// saved, signs out, which ends at the login screen.
 		if (this.newnetwork) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(myactivity);
 			builder.setMessage(myactivity.getResources().getString(R.string.reLogIn)).setCancelable(false)
 					.setPositiveButton(myactivity.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							ProfilePostNewData();
-							new SINGOUTTHREAD().execute();
+							new AsyncTask<Void, Void, Void>() {
+								protected Void doInBackground(Void... params) {
+									httperror = false;
+									ProfilePostNewData();
+									return null;
+								}
+
+								protected void onPostExecute(Void result) {
+									if (!httperror)
+										new SINGOUTTHREAD().execute();
+								}
+							}.execute();
 							dialog.cancel();
 						}
 					}).setNegativeButton(myactivity.getResources().getString(R.string.abort), new DialogInterface.OnClickListener() {
@@ -306,7 +325,7 @@ public class MyProfileClass {
 			// httperror is reset on each run, but Errorfound is not.
 			httperror = false;
 			pgr = ProgressDialog.show(myactivity, "",
-					myactivity.getResources().getString(R.string.processingData, true, true));
+					myactivity.getResources().getString(R.string.processingData), true, true);
 			myrootLayout = (LinearLayout) myactivity.findViewById(R.id.profile_rootLayout);
 			myrootLayout.setGravity(Gravity.CENTER);
 			submitBtn = (TextView) myactivity.findViewById(R.id.it_profile_savebtn);
@@ -376,7 +395,7 @@ public class MyProfileClass {
 						Toast.LENGTH_SHORT).show();
 			} else if (httperror) {
 				pgr.dismiss();
-				Toast toast = Toast.makeText(myactivity, myactivity.getResources().getText(R.string.httperror), 10);
+				Toast toast = Toast.makeText(myactivity, myactivity.getResources().getText(R.string.httperror), Toast.LENGTH_LONG);
 				toast.show();
 			} else {
 				profileBtn = (TextView) myactivity.findViewById(R.id.itProfile);
@@ -402,6 +421,7 @@ public class MyProfileClass {
 							} catch (JSONException e) {
 								Toast.makeText(myactivity.getApplicationContext(),
 										myactivity.getResources().getText(R.string.errorReadingData), Toast.LENGTH_SHORT).show();
+								pgr.dismiss();
 								return;
 							}
 							myView.add(new EditText(myactivity.getApplicationContext()));
@@ -416,6 +436,7 @@ public class MyProfileClass {
 							} catch (JSONException e) {
 								Toast.makeText(myactivity.getApplicationContext(),
 										myactivity.getResources().getText(R.string.errorReadingData), Toast.LENGTH_SHORT).show();
+								pgr.dismiss();
 								return;
 							}
 							myView.add(new EditText(myactivity.getApplicationContext()));
@@ -431,6 +452,7 @@ public class MyProfileClass {
 							} catch (JSONException e) {
 								Toast.makeText(myactivity.getApplicationContext(),
 										myactivity.getResources().getText(R.string.errorReadingData), Toast.LENGTH_SHORT).show();
+								pgr.dismiss();
 								return;
 							}
 							myView.add(new EditText(myactivity.getApplicationContext()));
@@ -451,6 +473,7 @@ public class MyProfileClass {
 							} catch (JSONException e) {
 								Toast.makeText(myactivity.getApplicationContext(),
 										myactivity.getResources().getText(R.string.errorReadingData), Toast.LENGTH_SHORT).show();
+								pgr.dismiss();
 								return;
 							}
 							// selectionId receives one id list per combo or radiogroup field, in
@@ -482,7 +505,7 @@ public class MyProfileClass {
 							}
 							mytext.setText(mystrvalue);
 							// A status of "1" checks the box and any other value clears it.
-							if (mystrstatus.equals("1")) {
+							if ("1".equals(mystrstatus)) {
 								((CheckBox) myView.get(i)).setChecked(true);
 							} else {
 								((CheckBox) myView.get(i)).setChecked(false);
@@ -501,6 +524,7 @@ public class MyProfileClass {
 							} catch (JSONException e) {
 								Toast.makeText(myactivity.getApplicationContext(),
 										myactivity.getResources().getText(R.string.errorReadingData), Toast.LENGTH_SHORT).show();
+								pgr.dismiss();
 								return;
 							}
 							selectionId.add(myvalueid);
@@ -538,7 +562,7 @@ public class MyProfileClass {
 								myadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 								myView.add(new Spinner(myactivity));
 								((Spinner) myView.get(i)).setAdapter(myadapter);
-								if (!mycombID.equals(null)) {
+								if (mycombID.matches("\\d+")) {
 									oldmycombID = Integer.valueOf(mycombID);
 
 									// The stored combid minus 2 is the list position, so a value

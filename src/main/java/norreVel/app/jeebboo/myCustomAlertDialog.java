@@ -156,6 +156,7 @@ public class myCustomAlertDialog extends Dialog{
 					answerValuePairs.add(new BasicNameValuePair("challenged", etInvieUsers.getText().toString()));
 
 					httppostc.setEntity(new UrlEncodedFormEntity(answerValuePairs));
+					new Thread(new Runnable() { public void run() { try {
 					HttpResponse responsec = httpclientc.execute(httppostc);
 					HttpEntity entityc = responsec.getEntity(); 
 					InputStream isc = entityc.getContent();
@@ -194,7 +195,9 @@ public class myCustomAlertDialog extends Dialog{
 
 
 
-					if(errors<1){
+					final int errorsc = errors;
+					((Activity) context).runOnUiThread(new Runnable() { public void run() {
+					if(errorsc<1){
 						alert.dismiss();
 						
 						//go to play
@@ -204,14 +207,26 @@ public class myCustomAlertDialog extends Dialog{
 					}
 					else{
 						alert.dismiss();
+						Toast.makeText(context, errorsc == 1 ? R.string.novalidun : R.string.fail, Toast.LENGTH_LONG).show();
 					}
+					}});
+					} catch (Exception e) {
+						((Activity) context).runOnUiThread(new Runnable() { public void run() {
+							Toast.makeText(context, R.string.httperror, Toast.LENGTH_LONG).show();
+						}});
+					} finally {
+						httpclientc.getConnectionManager().shutdown();
+					}
+					}}).start();
 
 				}else{
 					Toast.makeText(context, R.string.novalidun, Toast.LENGTH_LONG).show();
 					etInvieUsers.setText("");
 				}
 
-			} catch (Exception e){}
+			} catch (Exception e){
+				Toast.makeText(context, R.string.httperror, Toast.LENGTH_LONG).show();
+			}
 		}
 	}	
 

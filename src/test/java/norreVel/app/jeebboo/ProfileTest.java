@@ -2,6 +2,7 @@ package norreVel.app.jeebboo;
 
 import static norreVel.app.jeebboo.AppHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.text.InputType;
@@ -47,6 +48,7 @@ public class ProfileTest {
 		String name = newName();
 		MainActivity game = register(name, "secret1");
 		click(game, R.id.itProfile);
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).isCancelable());
 		View[] in = inputs(game);
 		assertEquals(7, in.length);
 		assertEquals(name.split("@")[0], ((EditText) in[0]).getText().toString());
