@@ -57,7 +57,13 @@ public class ChallengeTest {
 		clickText(screenOf(dialog(ChallengeChoiceAlert.class)), game.getString(R.string.enterEmail));
 		clickText(screenOf(dialog(myCustomAlertDialog.class)), game.getString(R.string.challenge));
 		assertEquals(game.getString(R.string.novalidun), ShadowToast.getTextOfLatestToast());
-		dialog(myCustomAlertDialog.class).dismiss();
+		int toasts = ShadowToast.shownToastCount();
+		((EditText) screenOf(dialog(myCustomAlertDialog.class)).getFocusables(View.FOCUS_FORWARD).get(0)).setText(newName());
+		clickText(screenOf(dialog(myCustomAlertDialog.class)), game.getString(R.string.challenge));
+		settle();
+		assertEquals("an unknown player is told", toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(game.getString(R.string.novalidun), ShadowToast.getTextOfLatestToast());
+		assertNull(dialog(myCustomAlertDialog.class));
 		click(game, R.id.chal_logo_bnt);
 		clickText(screenOf(dialog(ChallengeChoiceAlert.class)), game.getString(R.string.chooseList));
 		Dialog list = dialog(ChallengeUserIist.class);
