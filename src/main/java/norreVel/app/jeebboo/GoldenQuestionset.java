@@ -102,9 +102,9 @@ public class GoldenQuestionset extends AsyncTask<Void, Void, Integer> {
 	private class goldSetEnded extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpClient httpclient3 = new DefaultHttpClient();
 			try {
 				List<NameValuePair> answerValuePairs = new ArrayList<NameValuePair>(6);
-				HttpClient httpclient3 = new DefaultHttpClient();
 				HttpPost httppost3 = new HttpPost(EndUrl);
 				answerValuePairs.add(new BasicNameValuePair ("username", MainActivity.username));
 				answerValuePairs.add(new BasicNameValuePair ("sessionid", MainActivity.sessID));
@@ -123,7 +123,9 @@ public class GoldenQuestionset extends AsyncTask<Void, Void, Integer> {
 					instr.close();
 				    String result =sb.toString();
 				}
-			} catch (Exception e){};
+			} catch (Exception e){} finally {
+				httpclient3.getConnectionManager().shutdown();
+			}
 			return null;
 		}
 	}

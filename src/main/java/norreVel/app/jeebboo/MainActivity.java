@@ -68,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -80,6 +81,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,7 +122,7 @@ public class MainActivity extends Activity{
 	private ArrayList<String> answerList; 
 	private ArrayList<String> creditList; 
 	private ArrayList<TableRow> answerRow; 
-	private ArrayList<TableRow> awardsRow; 
+	private ArrayList<TableRow> awardsRow = new ArrayList<TableRow>(); 
 	private ArrayList<String> inboxIDList;
 	private int answer;
 	private String question;
@@ -301,7 +303,9 @@ public class MainActivity extends Activity{
 					k=0;
 				}
 				URL url = new URL(ImageUrls.get(i));
-				Bitmap bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+				InputStream urlStream = (InputStream)url.getContent();
+				Bitmap bitmap = BitmapFactory.decodeStream(urlStream);
+				urlStream.close();
 				ImageButton tmp = new ImageButton(con);
 				if((bitmap.getWidth()) > awardWidth || (bitmap.getHeight() ) > awardWidth) 
 				{
@@ -417,7 +421,7 @@ public class MainActivity extends Activity{
 				if(gameType==3)
 					selectedrewardsurl = MainActivity.rewardsurl2;
 				webViewAwards.postUrl(selectedrewardsurl,
-				 EncodingUtils.getBytes("username="+username+"&sessionid="+sessID, "BASE64"));
+				 EncodingUtils.getBytes("username="+URLEncoder.encode(username, "UTF-8")+"&sessionid="+URLEncoder.encode(sessID, "UTF-8"), "UTF-8"));
 				
 			}catch(Exception e){}
 		}
@@ -535,7 +539,15 @@ public class MainActivity extends Activity{
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 	    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, ml);
 	    
-		// the game type is given by the server
+		// the game type is given by the server; it and the first questions are fetched in the
+		// background while a dialog is shown
+		ProgressDialog pdl = null;
+		try{
+			pdl = ProgressDialog.show(MainActivity.this, "", 
+					getResources().getString(R.string.signIn), true,true);
+		}catch(Exception e){}
+		final ProgressDialog pdlc = pdl;
+		new Thread(new Runnable() { public void run() {
 		try{
 			gameType = Integer.valueOf( infoReceiver("net_type") );
 		}catch(Exception e){gameType = 0;}
@@ -548,13 +560,8 @@ public class MainActivity extends Activity{
     	invalidJsn = new ArrayList<JSONObject>();
     	invalidJsn.clear();
     	
-    	// Wait for the first questions while a dialog is shown
-    	ProgressDialog pdl = null;
+    	// Wait for the first questions
     	fetchQuestions();
-    	try{
-    		pdl = ProgressDialog.show(MainActivity.this, "", 
-    	            getResources().getString(R.string.signIn), true,true);
-        }catch(Exception e){}
     	try {
 			qt.join();
 		} catch (InterruptedException e) {}
@@ -574,10 +581,13 @@ public class MainActivity extends Activity{
 			}
     	}catch(Exception e){}
     	
-    	try{pdl.dismiss();}catch(Exception e){}
+    	runOnUiThread(new Runnable() { public void run() {
+    	try{pdlc.dismiss();}catch(Exception e){}
     	
 		// by now, JSONArrayList should be filled OK
 		showQuestions();	
+		}});
+		}}).start();
 	 
 	}
 	
@@ -704,6 +714,7 @@ public class MainActivity extends Activity{
 			//play sound to notify player
 			MediaPlayer mp;
 			mp = MediaPlayer.create(getBaseContext(), R.raw.inbox);
+			mp.setOnCompletionListener(releaseWhenDone);
 			mp.start();
 			
 			incomingmessage = Boolean.FALSE;
@@ -741,18 +752,18 @@ public class MainActivity extends Activity{
 
 						if(stikeOnFire)
 						{
-							MediaPlayer.create(getBaseContext(), R.raw.fireball).start();
+							play(R.raw.fireball);
 						}else{
 							if(record && isItNewRecord)
 							{
-								MediaPlayer.create(getBaseContext(), R.raw.record).start();
+								play(R.raw.record);
 							}else
 							{
 								myimage.setAnimation(an);
 								myimage.setVisibility(View.INVISIBLE);
 								myanimLayout.addView(myimage);
 								myimage.startAnimation(an);
-								MediaPlayer.create(getBaseContext(), R.raw.badumm).start();
+								play(R.raw.badumm);
 							}
 						}
 						}catch(Exception e){}
@@ -803,7 +814,7 @@ public class MainActivity extends Activity{
 							myanimLayout.addView(tvRightAns);
 							tvRightAns.startAnimation(an2);
 
-							MediaPlayer.create(getBaseContext(), R.raw.error3).start();
+							play(R.raw.error3);
 							}catch(Exception e){}
 						}
 					}
@@ -983,7 +994,7 @@ public class MainActivity extends Activity{
 						}catch(Exception e){}
 						myanimLayout.setVisibility(View.VISIBLE);
 						myanimLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-						MediaPlayer.create(getBaseContext(), R.raw.poll).start();
+						play(R.raw.poll);
 					}catch(Exception e){}
 				}
 				submit = false;
@@ -1031,7 +1042,7 @@ public class MainActivity extends Activity{
 			myimage2.setVisibility(View.INVISIBLE);
 			myanimLayout2.addView(myimage2);
 			myimage2.startAnimation(animation);
-				MediaPlayer.create(getBaseContext(), R.raw.badge).start();
+				play(R.raw.badge);
 				}catch (Exception e){}
 				newBadge = Boolean.FALSE;
 				newMessage = Boolean.FALSE;
@@ -1262,7 +1273,7 @@ public class MainActivity extends Activity{
 					
 					String tmp = questionID;
 					questionID = JsonArrayList.get(questionSerial).getString("id");
-					if (tmp == questionID)
+					if (questionID.equals(tmp))
 						isNotNewQ = Boolean.TRUE;
 					question = JsonArrayList.get(questionSerial).getString("question");
 					JSONArray answers = JsonArrayList.get(questionSerial).getJSONArray("answers");
@@ -1395,12 +1406,15 @@ public class MainActivity extends Activity{
 		// fetch questions on a background thread
 		qt = new QuestionsThread(gameType,stike);
 		qt.start();
-		
-		if(qt.httperror)
-		{
-			Toast toast = Toast.makeText(this, getResources().getText(R.string.httperror), 10);
+		final QuestionsThread started = qt;
+		new Thread(new Runnable() { public void run() {
+		try { started.join(); } catch (InterruptedException e) {}
+		if(started.httperror)
+		runOnUiThread(new Runnable() { public void run() {
+			Toast toast = Toast.makeText(MainActivity.this, getResources().getText(R.string.httperror), Toast.LENGTH_LONG);
 			toast.show();
-		}
+		}});
+		}}).start();
 	}
 
 	// Views that will take the place of the others
@@ -1535,8 +1549,9 @@ public class MainActivity extends Activity{
 		if(inboxJsonArray != null && inboxJsonArray.length()>0)
 		{
 			lvInbox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-					// When one message is clicked the item number is given to arg2
+				public void onItemClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
+					// When one message is clicked the item number is given to arg2; it is fetched in the background
+					new Thread(new Runnable() { public void run() {
 
 					JSONObject responceJsonMsg = null;
 					HttpEntity entity2 = null;
@@ -1568,9 +1583,11 @@ public class MainActivity extends Activity{
 						try{
 						InputStream instr = entity2.getContent();
 						responceJsonMsg = convertStreamToJSONObject(instr).getJSONArray("message").getJSONObject(0);
-						showPm(responceJsonMsg);
+						final JSONObject message = responceJsonMsg;
+						runOnUiThread(new Runnable() { public void run() { showPm(message); }});
 						}catch(Exception e){}
 					}
+					}}).start();
 				}
 	
 			});
@@ -1710,7 +1727,7 @@ public class MainActivity extends Activity{
 					.setPositiveButton(getResources().getText(R.string.yes),
 							new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
-				        	   
+				        	   new Thread(new Runnable() { public void run() {
 				        	   try{
 									List answerValuePairs2 = null;
 									HttpClient httpclient12;
@@ -1732,10 +1749,11 @@ public class MainActivity extends Activity{
 									response12 = httpclient12.execute(httppost12);
 									entity12 = response12.getEntity();
 									// reload the inbox
-									new INBOXTHREAD().execute();
+									runOnUiThread(new Runnable() { public void run() { new INBOXTHREAD().execute(); }});
 								} catch (Exception e) {
-									invalidUser();
+									runOnUiThread(new Runnable() { public void run() { invalidUser(); }});
 								}
+				        	   }}).start();
 								dialog.cancel();
 				        }
 					})
@@ -1779,6 +1797,24 @@ public class MainActivity extends Activity{
 		} catch (JSONException e) {}
 		return jArray;
 
+	}
+
+	private MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
+	private void play(int sound) {
+		MediaPlayer mp = MediaPlayer.create(getBaseContext(), sound);
+		mp.setOnCompletionListener(releaseWhenDone);
+		mp.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(ml);
+		super.onDestroy();
 	}
 
 	private void invalidUser() {
@@ -1963,8 +1999,7 @@ public class MainActivity extends Activity{
 			JSONObject responseJsonObj = new JSONObject(sb.toString());
 			info = responseJsonObj.getString(opName);
 		}catch(Exception e){
-			Toast toast = Toast.makeText(this, getResources().getText(R.string.httperror), 5);
-			toast.show();
+			runOnUiThread(new Runnable() { public void run() { invalidUser(); }});
 			info = "FAIL";
 		}
 		return info;
@@ -2024,7 +2059,7 @@ public class MainActivity extends Activity{
 				answerValuePairs.add(new BasicNameValuePair("sessionid",MainActivity.sessID));
 				httppost2.setEntity(new UrlEncodedFormEntity(answerValuePairs));
 				response2 = httpclient2.execute(httppost2);
-				entity2 = response2.getEntity();
+				entity2 = new BufferedHttpEntity(response2.getEntity());
 				
 							
 			} catch (Exception e) {
@@ -2371,6 +2406,7 @@ public class MainActivity extends Activity{
 					myanimLayout.startAnimation(an);
 					MediaPlayer mp;
 					mp = MediaPlayer.create(getBaseContext(), R.raw.notify);
+					mp.setOnCompletionListener(releaseWhenDone);
 					mp.start();
 				}catch(Exception e){}
 				

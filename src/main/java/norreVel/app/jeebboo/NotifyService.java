@@ -113,7 +113,9 @@ public class NotifyService extends Service {
 					    JSONObject jO = jA.getJSONObject(0);
 					    notifmsg = jO.getString("msg");
 					    if (!(jO.getString("msg").equals(""))) newnotf = true;
-					} catch (Exception e) {};
+					} catch (Exception e) {} finally {
+						httpclientc.getConnectionManager().shutdown();
+					}
 					if (newnotf) {
 						showNotification (counter, notifmsg);
 					}

@@ -115,15 +115,18 @@ public class QuestionsThread extends Thread {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 	        }
-	        is.close();
 	        result =sb.toString();
 	    }
 	    catch(Exception e){
+	    }
+	    finally{
+	    	try { is.close(); } catch (Exception e) {}
 	    }
 	    try{
 	        jArray = new JSONObject(result);
 	    }
 	    catch(JSONException e){
+	    	httperror = true;
 	    }
 	    return jArray;
 	}

@@ -47,10 +47,10 @@ public class RemoteImage extends AsyncTask<Void, Void, Boolean>
 	protected Boolean doInBackground(Void... urls)
 	{
 		boolean theResult = false;
+		HttpClient httpclient = new DefaultHttpClient(timeOuts());
 		try
 		{
 			List answerValuePairs = new ArrayList(2);
-			HttpClient httpclient = new DefaultHttpClient(timeOuts());
 			HttpPost httppost = new HttpPost(this.url);
 			answerValuePairs.add(new BasicNameValuePair("locale", locale));
 			httppost.setEntity(new UrlEncodedFormEntity(answerValuePairs));
@@ -75,6 +75,9 @@ public class RemoteImage extends AsyncTask<Void, Void, Boolean>
 		} catch (Exception ex)
 		{
 			return theResult;
+		} finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return theResult;

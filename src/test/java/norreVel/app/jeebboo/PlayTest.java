@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -33,6 +36,20 @@ public class PlayTest {
 			if (group.getChildAt(i) instanceof ImageView)
 				return shadowOf(((ImageView) group.getChildAt(i)).getDrawable()).getCreatedFromResId();
 		return 0;
+	}
+
+	@Test
+	public void gameScreenLoadsInTheBackgroundAndStopsLocationUpdatesWhenClosed() throws Exception {
+		MainActivity game = register(newName(), "secret1");
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, game.getIntent()).setup();
+		assertNotNull("the sign-in dialog shows while the questions load", dialog(ProgressDialog.class));
+		settle();
+		assertNull(dialog(ProgressDialog.class));
+		assertEquals("Which planet is known as the Red Planet?", text(again.get(), R.id.tvQuestion));
+		LocationManager places = game.getSystemService(LocationManager.class);
+		int listening = shadowOf(places).getRequestLocationUpdateListeners().size();
+		again.destroy();
+		assertEquals(listening - 1, shadowOf(places).getRequestLocationUpdateListeners().size());
 	}
 
 	@Test
