@@ -112,4 +112,22 @@ public class ChallengeTest {
 		assertTrue(post, post.contains("caption=" + game.getString(R.string.fbCaption)));
 		assertTrue(post, post.contains("description=Fay Reader completed the golden questions."));
 	}
+
+	@Test
+	public void facebookShareOfAnAccountWithoutANameShowsTheError() throws Exception {
+		java.nio.file.Path me = java.nio.file.Files.createTempFile("me", ".json");
+		java.nio.file.Files.write(me, "{\"id\":\"100003\",\"email\":\"no.name@facebook.example\"}".getBytes());
+		String signedIn = System.setProperty("facebook.me", me.toString());
+		try {
+			MainActivity game = register(newName(), "secret1");
+			for (String right : new String[] { "Mars", "Eight", "Pacific", "Nile", "1969" })
+				answer(game, right);
+			ViewGroup alert = (ViewGroup) ((ViewGroup) screenOf(dialog(GoldEndAlert.class)).findViewById(android.R.id.content)).getChildAt(0);
+			alert.getChildAt(alert.getChildCount() - 1).performClick();
+			settle();
+			assertNotNull(dialog(FBErrorAlert.class));
+		} finally {
+			System.setProperty("facebook.me", signedIn);
+		}
+	}
 }
