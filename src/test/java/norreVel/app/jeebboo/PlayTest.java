@@ -41,7 +41,7 @@ public class PlayTest {
 	@Test
 	public void gameScreenLoadsInTheBackgroundAndStopsLocationUpdatesWhenClosed() throws Exception {
 		MainActivity game = register(newName(), "secret1");
-		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, game.getIntent()).setup();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, game.getIntent()).create();
 		assertNotNull("the sign-in dialog shows while the questions load", dialog(ProgressDialog.class));
 		settle();
 		assertNull(dialog(ProgressDialog.class));
