@@ -1,5 +1,6 @@
 package norreVel.app.jeebboo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,15 @@ public class FBErrorAlert extends AlertDialog{
 
 	Context context;
 	
+	/** Shows the alert on the UI thread of the activity c, from any thread. */
+	public static void showOnUiThread(final Context c, final View v) {
+		((Activity) c).runOnUiThread(new Runnable() {
+			public void run() {
+				new FBErrorAlert(c, v).show();
+			}
+		});
+	}
+
 	public FBErrorAlert(Context c, final View v) {
 		super(c);
 		context = c;

@@ -115,42 +115,33 @@ public class FaceBookPost implements View.OnClickListener {
 			    });				
 			    
 			   } catch (FacebookError e) { 
-				   showError();
+				   FBErrorAlert.showOnUiThread(conext, theV);
 
 			   } catch (Exception e) {
-				   showError();
+				   FBErrorAlert.showOnUiThread(conext, theV);
 			}
-		}
-
-		private void showError() {
-			((Activity)conext).runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					new FBErrorAlert(conext, theV).show();
-				}
-			});
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
-			   showError();
+			   FBErrorAlert.showOnUiThread(conext, theV);
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
-			   showError();
+			   FBErrorAlert.showOnUiThread(conext, theV);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
-			   showError();
+			   FBErrorAlert.showOnUiThread(conext, theV);
 		}
 
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
-			   showError();
+			   FBErrorAlert.showOnUiThread(conext, theV);
 		}
     	
     } 

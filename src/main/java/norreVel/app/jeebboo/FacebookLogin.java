@@ -117,7 +117,7 @@ public class FacebookLogin implements View.OnClickListener{
 				fbMail = json.getString("email");
 			} catch (JSONException e) {
 
-						showError();
+						FBErrorAlert.showOnUiThread(conext,theV);
 						return;
 					}
 	          
@@ -137,21 +137,13 @@ public class FacebookLogin implements View.OnClickListener{
 	           }});
 
 	            }  catch (FacebookError e) {
-	            	showError();
+	            	FBErrorAlert.showOnUiThread(conext,theV);
 	            }
-	      }
-
-	      private void showError() {
-	    	  ((Activity) conext).runOnUiThread(new Runnable() {
-	    		  public void run() {
-	    			  new  FBErrorAlert(conext,theV).show();
-	    		  }
-	    	  });
 	      }
 
 	      public void onIOException(IOException e, final Object state) {
 	    	  
-				showError();
+				FBErrorAlert.showOnUiThread(conext,theV);
 
 	      	
 	      }
@@ -159,20 +151,20 @@ public class FacebookLogin implements View.OnClickListener{
 	      public void onFileNotFoundException(FileNotFoundException e,
 	                final Object state) {
 	    	  
-	    		showError();
+	    		FBErrorAlert.showOnUiThread(conext,theV);
 	    		
 	      }
 
 	      public void onMalformedURLException(MalformedURLException e,
 	                final Object state) {
 
-	    	  showError();
+	    	  FBErrorAlert.showOnUiThread(conext,theV);
 
 	      }
 
 	      public void onFacebookError(FacebookError e, final Object state) {
 	    	  
-	    	  showError();
+	    	  FBErrorAlert.showOnUiThread(conext,theV);
 
 	      }
 	      

@@ -179,7 +179,9 @@ public class Login extends Activity{
 
 		TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-		deviceid = tm.getDeviceId() != null ? tm.getDeviceId() : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); //unique deviceid
+		deviceid = tm.getDeviceId(); //unique deviceid
+		if (deviceid == null)
+			deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
 		mr = new mylistener();

@@ -1410,10 +1410,7 @@ public class MainActivity extends Activity{
 		new Thread(new Runnable() { public void run() {
 		try { started.join(); } catch (InterruptedException e) {}
 		if(started.httperror)
-		runOnUiThread(new Runnable() { public void run() {
-			Toast toast = Toast.makeText(MainActivity.this, getResources().getText(R.string.httperror), Toast.LENGTH_LONG);
-			toast.show();
-		}});
+		runOnUiThread(new Runnable() { public void run() { invalidUser(); }});
 		}}).start();
 	}
 

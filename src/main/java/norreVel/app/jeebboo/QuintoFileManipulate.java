@@ -87,12 +87,11 @@ public class QuintoFileManipulate {
 			String line;
 			int i = 0;
 			BufferedReader fileBuf = new BufferedReader(fileReader);
-		 	HttpClient httpclient = null;
+		 	HttpClient httpclient = new DefaultHttpClient();
 			List<Integer> listofsent = new ArrayList<Integer>();
 		    boolean complete = false;
 			try {
 				
-				httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet ();
 				
 				try {
@@ -113,7 +112,7 @@ public class QuintoFileManipulate {
 				if (line.equals("1")) complete = true; else complete = false; 
 				
 			} catch (Exception e) {} finally {
-				if (httpclient != null) httpclient.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 			}
 		
 		return complete;
