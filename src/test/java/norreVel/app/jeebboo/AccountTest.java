@@ -12,9 +12,6 @@ import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -135,10 +132,7 @@ public class AccountTest {
 
 	@Test
 	public void facebookAccountWithoutAnEmailShowsTheErrorAndFreesTheIcon() throws Exception {
-		Path me = Files.createTempFile("me", ".json");
-		Files.write(me, "{\"id\":\"100002\",\"name\":\"No Mail\"}".getBytes());
-		String signedIn = System.setProperty("facebook.me", me.toString());
-		try {
+		try (AutoCloseable account = facebookAccount("{\"id\":\"100002\",\"name\":\"No Mail\"}")) {
 			Activity login = loginScreen();
 			click(login, R.id.iv_fbLogin);
 			settle();
@@ -146,8 +140,6 @@ public class AccountTest {
 			settle();
 			assertTrue(login.findViewById(R.id.iv_fbLogin).isEnabled());
 			assertTrue(follow(login) instanceof Login);
-		} finally {
-			System.setProperty("facebook.me", signedIn);
 		}
 	}
 }

@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -168,6 +170,14 @@ public class AppHost {
 	static void account(String name, String password) throws Exception {
 		server("register.php", "username", name, "password", Login.MD5(password), "language", "en", "device_id", "other",
 				"combid", "1");
+	}
+
+	/** Signs the Facebook stand-in in as this account (its JSON) until closed. */
+	static AutoCloseable facebookAccount(String json) throws Exception {
+		Path me = Files.createTempFile("me", ".json");
+		Files.write(me, json.getBytes(StandardCharsets.UTF_8));
+		String signedIn = System.setProperty("facebook.me", me.toString());
+		return () -> System.setProperty("facebook.me", signedIn);
 	}
 
 	/** The newest dialog of this kind that is showing. */

@@ -98,14 +98,20 @@ public class ChallengeTest {
 		assertTrue(results, results.contains("[Score: ] [20] [Correct: ] [2] [Poll: ] [0] [Wrong: ] [1] [66.0%]"));
 	}
 
-	@Test
-	public void facebookBarSharesTheGoldenSetWithThePlayersName() throws Exception {
+	/** A new player plays the golden set right and taps the end alert's Facebook bar. */
+	static MainActivity shareTheGoldenSet() throws Exception {
 		MainActivity game = register(newName(), "secret1");
 		for (String right : new String[] { "Mars", "Eight", "Pacific", "Nile", "1969" })
 			answer(game, right);
 		ViewGroup alert = (ViewGroup) ((ViewGroup) screenOf(dialog(GoldEndAlert.class)).findViewById(android.R.id.content)).getChildAt(0);
 		alert.getChildAt(alert.getChildCount() - 1).performClick();
 		settle();
+		return game;
+	}
+
+	@Test
+	public void facebookBarSharesTheGoldenSetWithThePlayersName() throws Exception {
+		MainActivity game = shareTheGoldenSet();
 		String post = ShadowLog.getLogsForTag("Facebook").get(0).msg;
 		assertTrue(post, post.startsWith("stream.publish"));
 		assertTrue(post, post.contains("name=" + game.getString(R.string.fbGoldTitleP)));
@@ -115,19 +121,9 @@ public class ChallengeTest {
 
 	@Test
 	public void facebookShareOfAnAccountWithoutANameShowsTheError() throws Exception {
-		java.nio.file.Path me = java.nio.file.Files.createTempFile("me", ".json");
-		java.nio.file.Files.write(me, "{\"id\":\"100003\",\"email\":\"no.name@facebook.example\"}".getBytes());
-		String signedIn = System.setProperty("facebook.me", me.toString());
-		try {
-			MainActivity game = register(newName(), "secret1");
-			for (String right : new String[] { "Mars", "Eight", "Pacific", "Nile", "1969" })
-				answer(game, right);
-			ViewGroup alert = (ViewGroup) ((ViewGroup) screenOf(dialog(GoldEndAlert.class)).findViewById(android.R.id.content)).getChildAt(0);
-			alert.getChildAt(alert.getChildCount() - 1).performClick();
-			settle();
+		try (AutoCloseable account = facebookAccount("{\"id\":\"100003\",\"email\":\"no.name@facebook.example\"}")) {
+			shareTheGoldenSet();
 			assertNotNull(dialog(FBErrorAlert.class));
-		} finally {
-			System.setProperty("facebook.me", signedIn);
 		}
 	}
 }
