@@ -54,9 +54,9 @@ public class ChallengeChoiceAlert extends Dialog {
 		this.sessionId = sessionId;
 		this.challMeAvail = challenge_avail_status;
 
-		Typeface helvetica = Typeface.createFromAsset(context.getAssets(),
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(),
 		"tahomabd.ttf");
-		Typeface helveticaSoft = Typeface.createFromAsset(context.getAssets(),
+		Typeface tahoma = Typeface.createFromAsset(context.getAssets(),
 		"tahoma.ttf");
 		
 		LinearLayout llInvitation = new LinearLayout(context);
@@ -76,7 +76,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(R.string.challengeTitle);
 		llInvTitle.addView(tvInvTitle);
 		llInvitation.addView(llInvTitle);
@@ -89,7 +89,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		tvSubTitle.setGravity(Gravity.CENTER);
 		tvSubTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Medium_Inverse);
-		tvSubTitle.setTypeface(helvetica);
+		tvSubTitle.setTypeface(tahomaBold);
 		tvSubTitle.setText(R.string.chooseOpponent);
 		llSubTitle.addView(tvSubTitle);
 		llInvitation.addView(llSubTitle);
@@ -104,7 +104,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		tvemailTitle.setGravity(Gravity.CENTER);
 		tvemailTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Inverse);
-		tvemailTitle.setTypeface(helveticaSoft);
+		tvemailTitle.setTypeface(tahoma);
 		tvemailTitle.setText(R.string.enterEmail);
 		llemailTitle.addView(tvemailTitle);
 		llInvitation.addView(llemailTitle);
@@ -119,7 +119,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		tvlistTitle.setGravity(Gravity.CENTER);
 		tvlistTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Inverse);
-		tvlistTitle.setTypeface(helveticaSoft);
+		tvlistTitle.setTypeface(tahoma);
 		tvlistTitle.setText(R.string.chooseList);
 		lllistTitle.addView(tvlistTitle);
 		llInvitation.addView(lllistTitle);
@@ -139,7 +139,7 @@ public class ChallengeChoiceAlert extends Dialog {
 		tvavailTitle.setGravity(Gravity.CENTER);
 		tvavailTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Inverse);
-		tvavailTitle.setTypeface(helveticaSoft);
+		tvavailTitle.setTypeface(tahoma);
 		tvavailTitle.setText(R.string.challengeAvail);
 		llavailTitle.addView(tvavailTitle);
 		llavailTitle.setOnClickListener(new availableClick(this));

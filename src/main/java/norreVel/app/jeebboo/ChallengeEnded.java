@@ -35,7 +35,7 @@ public class ChallengeEnded extends Dialog {
 		this.context = context;
 		fbMsg =  context.getString(R.string.fbpostMsg);
 		
-		Typeface helvetica = Typeface.createFromAsset(context.getAssets(),"tahomabd.ttf");
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(),"tahomabd.ttf");
 		
 		setCancelable(true);
 		
@@ -76,7 +76,7 @@ public class ChallengeEnded extends Dialog {
 		tvInvTitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context,android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(R.string.tlt_results);
 
 		llInvTitle.addView(tvInvTitle);

@@ -42,7 +42,7 @@ public class ChallengeUserIist extends Dialog {
 
 		this.mContext = context;
 
-		Typeface typefaceHL = Typeface.createFromAsset(context.getAssets(),
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(),
 				"tahomabd.ttf");
 
 		LinearLayout llInvitation = new LinearLayout(context);
@@ -63,7 +63,7 @@ public class ChallengeUserIist extends Dialog {
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(typefaceHL);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(R.string.challengeTitle);
 
 		llInvTitle.addView(tvInvTitle);
@@ -80,7 +80,7 @@ public class ChallengeUserIist extends Dialog {
 		tvSubTitle
 				.setTextAppearance(context,
 						android.R.style.TextAppearance_Medium_Inverse);
-		tvSubTitle.setTypeface(typefaceHL);
+		tvSubTitle.setTypeface(tahomaBold);
 		tvSubTitle.setText(R.string.chooseOpponent);
 
 		llSubTitle.addView(tvSubTitle);
@@ -136,7 +136,7 @@ public class ChallengeUserIist extends Dialog {
 		tvavailTitle.setGravity(Gravity.CENTER);
 		tvavailTitle.setTextAppearance(context,
 				android.R.style.TextAppearance_Medium);
-		tvavailTitle.setTypeface(typefaceHL);
+		tvavailTitle.setTypeface(tahomaBold);
 		tvavailTitle.setText(R.string.challenge);
 
 		llavailTitle.addView(tvavailTitle);

@@ -26,7 +26,7 @@ public class GoldEndAlert extends Dialog{
 		
 		this.context = context;
 
-		Typeface helvetica = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
 		
 		setCancelable(true);
 
@@ -44,7 +44,7 @@ public class GoldEndAlert extends Dialog{
 		tvInvTitle.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context, android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(context.getString(R.string.fbGoldTitleP));
 		llInvTitle.addView(tvInvTitle);
 		llPlayChallengeAl.addView(llInvTitle);

@@ -24,7 +24,7 @@ public class GoldStartAlert extends Dialog{
 
 		this.context = context;
 
-		Typeface helvetica = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
 
 		setCancelable(true);
 
@@ -42,7 +42,7 @@ public class GoldStartAlert extends Dialog{
 		tvInvTitle.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context, android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(context.getString(R.string.fbGoldTitleP));
 		llInvTitle.addView(tvInvTitle);
 		llPlayChallengeAl.addView(llInvTitle);
@@ -77,7 +77,7 @@ public class GoldStartAlert extends Dialog{
 		tvGoOn.setTextColor(Color.WHITE);
 		tvGoOn.setText(R.string.goldTitleGoOn);
 		try{
-			tvGoOn.setTypeface(helvetica);
+			tvGoOn.setTypeface(tahomaBold);
 		}catch(Exception ec){}
 		llFacebookPost.addView(tvGoOn);
 
@@ -98,7 +98,7 @@ public class GoldStartAlert extends Dialog{
 			    tvPlay.setGravity(Gravity.CENTER);
 			    tvPlay.setTextColor(Color.WHITE);
 			    try{
-					tvPlay.setTypeface(helvetica);
+					tvPlay.setTypeface(tahomaBold);
 			    }catch(Exception e){}
 			    tvPlay.setText("Play");
 				tvPlay.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class GoldStartAlert extends Dialog{
 			    tvConvert.setGravity(Gravity.CENTER);
 			    tvConvert.setTextColor(Color.WHITE);
 			    try{
-					tvConvert.setTypeface(helvetica);
+					tvConvert.setTypeface(tahomaBold);
 			    }catch(Exception ex){}
 			    tvConvert.setLayoutParams(new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,1));
 			    tvConvert.setText("Convert");

@@ -2339,7 +2339,6 @@ public class MainActivity extends Activity{
 				
 					try{
 						
-					Typeface arista = Typeface.createFromAsset(getAssets(),"tahomabd.ttf");	 
 					
 					LinearLayout llTheNum = new LinearLayout(MainActivity.this);
 					llTheNum.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -2347,7 +2346,7 @@ public class MainActivity extends Activity{
 					llTheNum.setBackgroundResource(R.drawable.wackylucky);
 					
 					TextView tvTheNum = new TextView(MainActivity.this);
-					tvTheNum.setTypeface(arista);
+					tvTheNum.setTypeface(bntTypefaceBold);
 					tvTheNum.setTextColor(Color.rgb(191, 0, 51)) ;
 							
 					
@@ -2374,7 +2373,7 @@ public class MainActivity extends Activity{
 					tvKinoMsg.setPadding(0,dpToPx(15),0,0);
 					tvKinoMsg.setGravity(Gravity.CENTER);		 
 					tvKinoMsg.setTextAppearance(MainActivity.this, android.R.style.TextAppearance_Medium);
-					tvKinoMsg.setTypeface(arista);
+					tvKinoMsg.setTypeface(bntTypefaceBold);
 					tvKinoMsg.setTextColor(Color.rgb(191, 0, 51));
 					tvKinoMsg.setText(msg);	
 					tvKinoMsg.setTextColor(Color.rgb(191, 0, 51)) ;

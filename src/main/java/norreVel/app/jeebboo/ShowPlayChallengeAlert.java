@@ -24,7 +24,7 @@ public class ShowPlayChallengeAlert extends Dialog {
 		this.context = context;
 		this.challengeId = challengeId;
 
-		Typeface helvetica = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
+		Typeface tahomaBold = Typeface.createFromAsset(context.getAssets(), "tahomabd.ttf");
 
 		LinearLayout llPlayChallengeAl = new LinearLayout(context);
 		llPlayChallengeAl.setPadding(dpToPx(20), 0, dpToPx(20), 0);
@@ -38,7 +38,7 @@ public class ShowPlayChallengeAlert extends Dialog {
 		tvInvTitle.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context, android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		tvInvTitle.setText(R.string.challengeTitle);
 		llInvTitle.addView(tvInvTitle);
 		llPlayChallengeAl.addView(llInvTitle);
@@ -57,14 +57,14 @@ public class ShowPlayChallengeAlert extends Dialog {
 		llChoice.setGravity(Gravity.CENTER);
 		llChoice.setBackgroundResource(R.drawable.chall_al2_bnts);
 		llChoice.setWeightSum(2);
-		llChoice.addView(choice(R.string.chc_playnow, helvetica, new View.OnClickListener() {
+		llChoice.addView(choice(R.string.chc_playnow, tahomaBold, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new ChallnegeQuestionset(ShowPlayChallengeAlert.this.context, ShowPlayChallengeAlert.this.challengeId).execute();
 				dismiss();
 			}
 		}));
-		llChoice.addView(choice(R.string.chc_playlater, helvetica, new View.OnClickListener() {
+		llChoice.addView(choice(R.string.chc_playlater, tahomaBold, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

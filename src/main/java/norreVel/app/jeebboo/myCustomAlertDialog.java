@@ -41,7 +41,7 @@ public class myCustomAlertDialog extends Dialog{
 		super(context,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.context=context;
 		
-		Typeface helvetica=Typeface.createFromAsset(this.context.getAssets(), "tahomabd.ttf");
+		Typeface tahomaBold=Typeface.createFromAsset(this.context.getAssets(), "tahomabd.ttf");
 						
 		LinearLayout llInvitation= new LinearLayout(context);
 		llInvitation.setPadding(dpToPx(20), 0, dpToPx(20), 0);
@@ -59,7 +59,7 @@ public class myCustomAlertDialog extends Dialog{
 		tvInvTitle.setGravity(Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL);
 		tvInvTitle.setPadding(0, 0, 0, dpToPx(20));
 		tvInvTitle.setTextAppearance(context, android.R.style.TextAppearance_Large);
-		tvInvTitle.setTypeface(helvetica);
+		tvInvTitle.setTypeface(tahomaBold);
 		
 		
 		tvInvTitle.setText(R.string.challengeTitle);
@@ -75,7 +75,7 @@ public class myCustomAlertDialog extends Dialog{
 		tvSubTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		tvSubTitle.setGravity(Gravity.CENTER);
 		tvSubTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium_Inverse);
-		tvSubTitle.setTypeface(helvetica);
+		tvSubTitle.setTypeface(tahomaBold);
 		
 		tvSubTitle.setText(R.string.chooseOpponent);
 		llSubTitle.addView(tvSubTitle);
@@ -108,7 +108,7 @@ public class myCustomAlertDialog extends Dialog{
 		tvavailTitle.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		tvavailTitle.setGravity(Gravity.CENTER);
 		tvavailTitle.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-		tvavailTitle.setTypeface(helvetica);
+		tvavailTitle.setTypeface(tahomaBold);
 		
 		tvavailTitle.setText(R.string.challenge);
 		llavailTitle.addView(tvavailTitle);
