@@ -241,7 +241,7 @@ public class MainActivity extends Activity{
 				everythingCount++;
 				if(gameType==5)
 				{
-					goldCound++;
+					goldCount++;
 					goldSkip++;
 				}else{
 					if(gameType<3)
@@ -267,7 +267,7 @@ public class MainActivity extends Activity{
 				everythingCount++;
 				if(gameType==5)
 				{
-					goldCound++;
+					goldCount++;
 				}else{
 					if(gameType<3)
 					{
@@ -439,12 +439,12 @@ public class MainActivity extends Activity{
 	private boolean isNotButton = Boolean.TRUE;
 	private boolean showedEmpty = Boolean.FALSE;
 	private boolean finished = false;
-	int stike = 0;
-	boolean stikeOnFire = Boolean.FALSE;
+	int streak = 0;
+	boolean streakOnFire = Boolean.FALSE;
 	private int myanswer = -1;
 	int i = 0;
 	
-	double longtitude = 0;
+	double longitude = 0;
 	double latitude = 0;
 	String language = null;
 	String pmurltmp = "http://www.google.com";
@@ -476,7 +476,7 @@ public class MainActivity extends Activity{
 	private int kinoCounter = 0; 
 	private JSONObject jKino = null; 
 	private int everythingCount = 0; 
-	private int goldCound = 1;
+	private int goldCount = 1;
 	private int normalCount = 0; 
 
 
@@ -552,8 +552,8 @@ public class MainActivity extends Activity{
 			gameType = Integer.valueOf( infoReceiver("net_type") );
 		}catch(Exception e){gameType = 0;}
 		
-		stike = 0;
-		stikeOnFire = Boolean.FALSE;
+		streak = 0;
+		streakOnFire = Boolean.FALSE;
 		
 		answerList = new ArrayList<String>();
     	creditList = new ArrayList<String>();
@@ -601,7 +601,7 @@ public class MainActivity extends Activity{
 					.setPositiveButton(getResources().getText(R.string.exit), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 				        	   locationManager.removeUpdates(ml);
-			   				new SINGOUTTHREAD().execute();
+			   				new SIGNOUTTHREAD().execute();
 						}
 					})
 					.setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -649,7 +649,7 @@ public class MainActivity extends Activity{
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								locationManager.removeUpdates(ml);
-								new SINGOUTTHREAD().execute();
+								new SIGNOUTTHREAD().execute();
 							}
 						}).setNegativeButton(getResources().getText(R.string.cancel), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -737,7 +737,7 @@ public class MainActivity extends Activity{
 				{
 					if(this.myanswer==1)
 					{
-						stike++;
+						streak++;
 						try{
 						myanimLayout = (LinearLayout) findViewById(R.id.myanimLayout);
 
@@ -750,7 +750,7 @@ public class MainActivity extends Activity{
 						an.setDuration(1000);
 						an.setAnimationListener(new kinoanimgo());
 
-						if(stikeOnFire)
+						if(streakOnFire)
 						{
 							play(R.raw.fireball);
 						}else{
@@ -772,8 +772,8 @@ public class MainActivity extends Activity{
 						{
 							isItNewRecord = Boolean.TRUE;
 							record = Boolean.FALSE;
-							stike = 0;
-							stikeOnFire = Boolean.FALSE;
+							streak = 0;
+							streakOnFire = Boolean.FALSE;
 							
 							try
 							{
@@ -819,12 +819,12 @@ public class MainActivity extends Activity{
 						}
 					}
 
-					if((this.stike==3) || (this.stike==5) || (this.stike==10) || (this.stike==15) || (this.stike==20) || (this.stike>=30) || (record && isItNewRecord))
+					if((this.streak==3) || (this.streak==5) || (this.streak==10) || (this.streak==15) || (this.streak==20) || (this.streak>=30) || (record && isItNewRecord))
 					{
 						
 						LinearLayout myanimLayout4 = (LinearLayout) findViewById(R.id.myanimLayout4);
 						ImageView myimage4 = new ImageView(this);						
-						switch (stike)
+						switch (streak)
 						{
 						case 3:
 							myimage4.setImageDrawable(getResources().getDrawable(R.drawable.streak3));
@@ -843,13 +843,13 @@ public class MainActivity extends Activity{
 							break;
 						case 30:
 							myimage4.setImageDrawable(getResources().getDrawable(R.drawable.streak30));
-							stikeOnFire = Boolean.TRUE;
+							streakOnFire = Boolean.TRUE;
 							break;
 						default:
 							if(record && isItNewRecord){}
 							else{
 								myimage4.setImageDrawable(getResources().getDrawable(R.drawable.streak_fire));
-								stikeOnFire = Boolean.TRUE;
+								streakOnFire = Boolean.TRUE;
 							}
 						}
 						
@@ -864,7 +864,7 @@ public class MainActivity extends Activity{
 						myimage4.setLayoutParams(myparams4);
 
 						int myoffset = 1000;
-						if(stikeOnFire && stike>30)
+						if(streakOnFire && streak>30)
 							myoffset = 0;
 						if((isItNewRecord) && (record))
 						{
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity{
 				submit = false;
 		}else if(myanswer==3)
 		{
-			stike=0;stikeOnFire = Boolean.FALSE;}
+			streak=0;streakOnFire = Boolean.FALSE;}
 		
 		
 		
@@ -1184,7 +1184,7 @@ public class MainActivity extends Activity{
 			if (gameType == 4)
 			 {
 			tvQuestion.setBackgroundResource(R.drawable.chall_q_bg);
-				goldCound = 1;
+				goldCount = 1;
 			}else if(gameType==5)
 			{
 			tvQuestion.setBackgroundResource(R.drawable.gold_q_bg);
@@ -1193,10 +1193,10 @@ public class MainActivity extends Activity{
 			
 			TextView goldProg = (TextView) this.findViewById(R.id.goldProg);
 			goldProg.setVisibility(View.VISIBLE);
-			goldProg.setText(" "+(goldCound+goldOffset-1)+" / "+goldSize+" ");
+			goldProg.setText(" "+(goldCount+goldOffset-1)+" / "+goldSize+" ");
 			
 			}else
-				goldCound = 1;
+				goldCount = 1;
 		} catch (Exception e) {}
 		
 		
@@ -1303,7 +1303,7 @@ public class MainActivity extends Activity{
 			else if (gameType==5)
 			{
 				normalCount++;
-				new GoldenQuestionset(MainActivity.this,goldCound).execute();
+				new GoldenQuestionset(MainActivity.this,goldCount).execute();
 			}
 			else 
 			{
@@ -1349,7 +1349,7 @@ public class MainActivity extends Activity{
 		if((gameType<3) && ((normalCount % 52 == 0 && everythingCount > 5) || (normalCount==3 && everythingCount<5)))
 		{
 			normalCount++;			
-			new GoldenQuestionset(MainActivity.this,goldCound).execute();
+			new GoldenQuestionset(MainActivity.this,goldCount).execute();
 		}
 		
 		if ( (gameType != 4) && (gameType != 5) && (questionSerial==(JsonArrayList.size()-2))) {
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity{
 
 	public void fetchQuestions() {
 		// fetch questions on a background thread
-		qt = new QuestionsThread(gameType,stike);
+		qt = new QuestionsThread(gameType,streak);
 		qt.start();
 		final QuestionsThread started = qt;
 		new Thread(new Runnable() { public void run() {
@@ -2010,7 +2010,7 @@ public class MainActivity extends Activity{
 					.setPositiveButton(getResources().getText(R.string.register), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 				        	   locationManager.removeUpdates(ml);
-				        	   new SINGOUTTHREAD().execute();
+				        	   new SIGNOUTTHREAD().execute();
 				        	   Intent i = new Intent(MainActivity.this, Login.class);
 				        	   if(username.contains("jeebboo-guest"))
 				        		   i.putExtra("imGuest", true);
@@ -2143,7 +2143,7 @@ public class MainActivity extends Activity{
 
 	ProgressDialog pg;
 	// Task that signs the user out and quits
-	private class SINGOUTTHREAD extends AsyncTask<Void, Void, Void> {
+	private class SIGNOUTTHREAD extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			
@@ -2225,8 +2225,8 @@ public class MainActivity extends Activity{
 				answerValuePairs3.add(new BasicNameValuePair("question_id",questionID ));
 				answerValuePairs3.add(new BasicNameValuePair("latitude",String.valueOf(latitude) ));
 				answerValuePairs3.add(new BasicNameValuePair("answer_id",JsonAnswerIDList.get(answer) ));
-				answerValuePairs3.add(new BasicNameValuePair("longitude",String.valueOf(longtitude) ));
-				answerValuePairs3.add(new BasicNameValuePair("streak", String.valueOf(stike)));
+				answerValuePairs3.add(new BasicNameValuePair("longitude",String.valueOf(longitude) ));
+				answerValuePairs3.add(new BasicNameValuePair("streak", String.valueOf(streak)));
 					
 				// jeebboo awards send digit to server
 				if(kinoCounter%10==0)
@@ -2467,13 +2467,13 @@ public class MainActivity extends Activity{
 		public void onLocationChanged(Location location) {
 
 
-			longtitude = location.getLongitude();
+			longitude = location.getLongitude();
 			latitude = location.getLatitude();
 
 
 			if(firsttime)
 			{// reverse geocode only once
-				ReverseLocation r2 = new ReverseLocation(MainActivity.this, latitude, longtitude);
+				ReverseLocation r2 = new ReverseLocation(MainActivity.this, latitude, longitude);
 				r2.start();
 				firsttime = false;
 			}

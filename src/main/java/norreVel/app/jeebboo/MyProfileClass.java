@@ -106,7 +106,7 @@ public class MyProfileClass {
 				@Override
 				public void onClick(View arg0) {
 					convertme = true;
-					new SINGOUTTHREAD().execute();
+					new SIGNOUTTHREAD().execute();
 				}
 			});
 		} else {
@@ -302,7 +302,7 @@ public class MyProfileClass {
 
 								protected void onPostExecute(Void result) {
 									if (!httperror)
-										new SINGOUTTHREAD().execute();
+										new SIGNOUTTHREAD().execute();
 								}
 							}.execute();
 							dialog.cancel();
@@ -643,7 +643,7 @@ public class MyProfileClass {
 		return correctString;
 	}
 
-	public class SINGOUTTHREAD extends AsyncTask<Void, Void, Void> {
+	public class SIGNOUTTHREAD extends AsyncTask<Void, Void, Void> {
 		boolean httperror4;
 		static final String postonexiturl = "https://api.example/web_service/logoff.php";
 
