@@ -19,13 +19,13 @@ import org.json.JSONObject;
 
 public class FaceBookPost implements View.OnClickListener {
 	Facebook facebook;
-	Context conext;
+	Context context;
 	String fbTitle, fbMsg, fbname = "Uknown!", icon = null  ;
 	View theV;
 	
 	public FaceBookPost(Context c, Facebook fb, String t, String m) {
 
-		conext = c;
+		context = c;
 		fbMsg = m;
 		fbTitle = t; 
 		facebook = fb;
@@ -34,7 +34,7 @@ public class FaceBookPost implements View.OnClickListener {
 	
 	public FaceBookPost(Context c, Facebook fb, String t, String m, String icon) {
 
-		conext = c;
+		context = c;
 		fbMsg = m;
 		fbTitle = t; 
 		facebook = fb;
@@ -54,46 +54,44 @@ public class FaceBookPost implements View.OnClickListener {
 	}
 	
 	private void fbAuth(){
-		final FaceBookPost fbp = this;
-		
-		facebook.authorize((Activity)conext, new String[] {"email"},
+		facebook.authorize((Activity)context, new String[] {"email"},
     			new Facebook.DialogListener() {
 					@Override
 					public void onCancel() {
-						new FBErrorAlert(conext, theV).show();
+						new FBErrorAlert(context, theV).show();
 					}
  
 					@Override
 					public void onComplete(Bundle values) {
 						
-						fbp.andnow(); 	
+						requestProfile(); 	
 						
 					}
 
 					@Override
 					public void onError(DialogError e) {
-						new FBErrorAlert(conext, theV).show();
+						new FBErrorAlert(context, theV).show();
 
 					}
 
 					@Override
 					public void onFacebookError(FacebookError error) {
- 						new FBErrorAlert(conext, theV).show();
+ 						new FBErrorAlert(context, theV).show();
  
 					}
 
 		});
 	}
 
-    public void andnow(){
+    public void requestProfile(){
 
     	mAsyncRunner = new AsyncFacebookRunner(facebook);
-    	mAsyncRunner.request("me", new SampleUploadListener()); 
+    	mAsyncRunner.request("me", new ProfileRequestListener()); 
     
      }
  
     // Reads the user's name, then opens the post dialog on the UI thread
-    public class SampleUploadListener implements com.facebook.android.AsyncFacebookRunner.RequestListener {
+    public class ProfileRequestListener implements com.facebook.android.AsyncFacebookRunner.RequestListener {
 
 		@Override
 		public void onComplete(String response, Object state) {
@@ -103,45 +101,45 @@ public class FaceBookPost implements View.OnClickListener {
 			    
 				fbname = json.getString("name");
  
-			    ((Activity)conext).runOnUiThread(new Runnable() {
+			    ((Activity)context).runOnUiThread(new Runnable() {
 			    	@Override
 			    	public void run() {
 			    		try{
 			    			fbPost();
 				    	} catch (Exception e) { 
-				    		new FBErrorAlert(conext, theV).show();
+				    		new FBErrorAlert(context, theV).show();
 			        	}
 			    	}
 			    });				
 			    
 			   } catch (FacebookError e) { 
-				   FBErrorAlert.showOnUiThread(conext, theV);
+				   FBErrorAlert.showOnUiThread(context, theV);
 
 			   } catch (Exception e) {
-				   FBErrorAlert.showOnUiThread(conext, theV);
+				   FBErrorAlert.showOnUiThread(context, theV);
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
-			   FBErrorAlert.showOnUiThread(conext, theV);
+			   FBErrorAlert.showOnUiThread(context, theV);
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
-			   FBErrorAlert.showOnUiThread(conext, theV);
+			   FBErrorAlert.showOnUiThread(context, theV);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
-			   FBErrorAlert.showOnUiThread(conext, theV);
+			   FBErrorAlert.showOnUiThread(context, theV);
 		}
 
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
-			   FBErrorAlert.showOnUiThread(conext, theV);
+			   FBErrorAlert.showOnUiThread(context, theV);
 		}
     	
     } 
@@ -153,14 +151,14 @@ public class FaceBookPost implements View.OnClickListener {
     	Bundle params = new Bundle();
     	params.putString("link", "http://quizsite.example/?page_id=16");
     	params.putString("name", fbTitle); 
-    	params.putString("caption", conext.getString(R.string.fbCaption));
+    	params.putString("caption", context.getString(R.string.fbCaption));
     	params.putString("description", fbMsg.replace("***", fbname));
     	if(icon != null){
     		params.putString("picture", icon);
     	} else {
     		params.putString("picture", "http://www.quizgame.example/logo.png");
     	} 
-    	facebook.dialog(conext, "stream.publish", params, new BaseDialogListener());
+    	facebook.dialog(context, "stream.publish", params, new BaseDialogListener());
     } 
     
     public class BaseDialogListener implements Facebook.DialogListener { 
@@ -168,15 +166,15 @@ public class FaceBookPost implements View.OnClickListener {
         public void onComplete(Bundle values) {}  
 		@Override
         public void onFacebookError(FacebookError e) {
-				new FBErrorAlert(conext, theV).show();
+				new FBErrorAlert(context, theV).show();
          } 
 		@Override
         public void onError(DialogError e) {
-				new FBErrorAlert(conext, theV).show();
+				new FBErrorAlert(context, theV).show();
          } 
 		@Override
         public void onCancel() {
-				new FBErrorAlert(conext, theV).show();
+				new FBErrorAlert(context, theV).show();
          }
     }
 

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FacebookLogin implements View.OnClickListener{
-	Context conext;
+	Context context;
 	String[] regdata;
 	Facebook facebook;
 	AsyncFacebookRunner mAsyncRunner;
@@ -55,10 +55,10 @@ public class FacebookLogin implements View.OnClickListener{
 	
 	int challMeAvail = 0;
 	
-	public FacebookLogin (Context con,Facebook facbook, String[] regData){
-		conext = con;
+	public FacebookLogin (Context con,Facebook facebook, String[] regData){
+		context = con;
 		regdata = regData;
-		facebook = facbook;
+		this.facebook = facebook;
 		
 	}
 	
@@ -73,40 +73,40 @@ public class FacebookLogin implements View.OnClickListener{
 	
 	private void fbAuth(){
 		   try{
-			facebook.authorize((Activity) conext, new String[] {"email"},new Facebook.DialogListener() {
+			facebook.authorize((Activity) context, new String[] {"email"},new Facebook.DialogListener() {
 		          @Override
 		          public void onComplete(Bundle values) {
 		      		
-		        	  andnow(1);
+		        	  requestProfile(1);
 		          }
 
 		          @Override
 		          public void onFacebookError(FacebookError e) {
-		        	  new  FBErrorAlert(conext,theV).show();
+		        	  new  FBErrorAlert(context,theV).show();
 		          }
 
 		          @Override
 		          public void onError(DialogError e) {
-		        	  new  FBErrorAlert(conext,theV).show();
+		        	  new  FBErrorAlert(context,theV).show();
 		          }
 
 		          @Override
 		          public void onCancel() {
-		        	  new  FBErrorAlert(conext,theV).show();
+		        	  new  FBErrorAlert(context,theV).show();
 		          }
 		      });
 			   }catch (Exception e){
-					new  FBErrorAlert(conext,theV).show();
+					new  FBErrorAlert(context,theV).show();
 				}
 	}
 
-	public void andnow(int callerid){
+	public void requestProfile(int callerid){
 	       mAsyncRunner = new AsyncFacebookRunner(facebook);
-         mAsyncRunner.request("me", new SampleUploadListener());
+         mAsyncRunner.request("me", new ProfileRequestListener());
 	}
 	
 	
-	public class SampleUploadListener implements AsyncFacebookRunner.RequestListener {
+	public class ProfileRequestListener implements AsyncFacebookRunner.RequestListener {
 
 	      public void onComplete(String response, final Object state) {
 
@@ -117,33 +117,33 @@ public class FacebookLogin implements View.OnClickListener{
 				fbMail = json.getString("email");
 			} catch (JSONException e) {
 
-						FBErrorAlert.showOnUiThread(conext,theV);
+						FBErrorAlert.showOnUiThread(context,theV);
 						return;
 					}
 	          
 	               
-	       ((Activity) conext).runOnUiThread(new Runnable() {
+	       ((Activity) context).runOnUiThread(new Runnable() {
 	           public void run(){
 	        	   try{
-	   				new fbloginpross().execute();
+	   				new fbLoginProcess().execute();
 	     	   
 	   			}catch(final Exception ar)
 			    {
 			    	
-						new  FBErrorAlert(conext,theV).show();
+						new  FBErrorAlert(context,theV).show();
 			    	
 			    }
 
 	           }});
 
 	            }  catch (FacebookError e) {
-	            	FBErrorAlert.showOnUiThread(conext,theV);
+	            	FBErrorAlert.showOnUiThread(context,theV);
 	            }
 	      }
 
 	      public void onIOException(IOException e, final Object state) {
 	    	  
-				FBErrorAlert.showOnUiThread(conext,theV);
+				FBErrorAlert.showOnUiThread(context,theV);
 
 	      	
 	      }
@@ -151,32 +151,32 @@ public class FacebookLogin implements View.OnClickListener{
 	      public void onFileNotFoundException(FileNotFoundException e,
 	                final Object state) {
 	    	  
-	    		FBErrorAlert.showOnUiThread(conext,theV);
+	    		FBErrorAlert.showOnUiThread(context,theV);
 	    		
 	      }
 
 	      public void onMalformedURLException(MalformedURLException e,
 	                final Object state) {
 
-	    	  FBErrorAlert.showOnUiThread(conext,theV);
+	    	  FBErrorAlert.showOnUiThread(context,theV);
 
 	      }
 
 	      public void onFacebookError(FacebookError e, final Object state) {
 	    	  
-	    	  FBErrorAlert.showOnUiThread(conext,theV);
+	    	  FBErrorAlert.showOnUiThread(context,theV);
 
 	      }
 	      
 	   }
 
 	
-	private class fbloginpross extends AsyncTask<Void, Void, Void>{
+	private class fbLoginProcess extends AsyncTask<Void, Void, Void>{
 		ProgressDialog pfb;
 		String LoginResult = "";
 		protected void onPreExecute() {
 			try{
-				 pfb = ProgressDialog.show(conext, "", conext.getResources().getString(R.string.signIn), true, true);
+				 pfb = ProgressDialog.show(context, "", context.getResources().getString(R.string.signIn), true, true);
 				}catch(Exception eR){}
 			super.onPreExecute();
 		}
@@ -370,7 +370,7 @@ for(int z = 0;z<jeduA.length();z++){
 				
 
 			if (status.equals("1")) {
-				Intent myIntent = new Intent(conext.getApplicationContext(),
+				Intent myIntent = new Intent(context.getApplicationContext(),
 						MainActivity.class);
 				myIntent.putExtra("Username", fbMail);
 
@@ -386,13 +386,13 @@ for(int z = 0;z<jeduA.length();z++){
 				
 				myIntent.putExtra("sessionid", sessID);
 				
-				conext.startActivity(myIntent);
-				((Login)conext).lm.removeUpdates(((Login)conext).mr);
-				((Activity) conext).finish();
+				context.startActivity(myIntent);
+				((Login)context).lm.removeUpdates(((Login)context).mr);
+				((Activity) context).finish();
 
 			} else {
-				Toast toast = Toast.makeText(conext,
-						conext.getText(R.string.loginFail),
+				Toast toast = Toast.makeText(context,
+						context.getText(R.string.loginFail),
 						Toast.LENGTH_SHORT);
 				toast.show();
 				theV.setEnabled(true);
