@@ -95,19 +95,19 @@ public class ChallengeEnded extends Dialog {
 		llcalScoreA.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,dpToPx(50)));
 		llcalScoreA.setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView llcalScoreT = new TextView(context);
-		llcalScoreT.setTextSize(12);
-		llcalScoreT.setTextColor(Color.BLACK);
-		llcalScoreT.setTypeface(Typeface.DEFAULT_BOLD);
-		llcalScoreT.setText(R.string.challscore);
-		llcalScoreA.addView(llcalScoreT);
+		TextView tvcalScore = new TextView(context);
+		tvcalScore.setTextSize(12);
+		tvcalScore.setTextColor(Color.BLACK);
+		tvcalScore.setTypeface(Typeface.DEFAULT_BOLD);
+		tvcalScore.setText(R.string.challscore);
+		llcalScoreA.addView(tvcalScore);
 
-		TextView llcalScoreTR = new TextView(context);
-		llcalScoreTR.setTextSize(20);
-		llcalScoreTR.setTextColor(Color.RED);
-		llcalScoreTR.setTypeface(Typeface.DEFAULT_BOLD);
-		llcalScoreTR.setText(score);
-		llcalScoreA.addView(llcalScoreTR);
+		TextView tvcalScoreR = new TextView(context);
+		tvcalScoreR.setTextSize(20);
+		tvcalScoreR.setTextColor(Color.RED);
+		tvcalScoreR.setTypeface(Typeface.DEFAULT_BOLD);
+		tvcalScoreR.setText(score);
+		llcalScoreA.addView(tvcalScoreR);
 		llcalText.addView(llcalScoreA);
 
 		LinearLayout llcalCorrect = new LinearLayout(context);
@@ -170,8 +170,8 @@ public class ChallengeEnded extends Dialog {
 		
 		llpcalMsg.addView(llcalText);
 		
-		FrameLayout fbProgrss = new FrameLayout(context);
-		fbProgrss.setLayoutParams(new LayoutParams(dpToPx(250),dpToPx(35)));
+		FrameLayout flProgress = new FrameLayout(context);
+		flProgress.setLayoutParams(new LayoutParams(dpToPx(250),dpToPx(35)));
 		
 		ProgressBar pbLine = new ProgressBar(context, null,android.R.attr.progressBarStyleHorizontal);
 		pbLine.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
@@ -185,15 +185,15 @@ public class ChallengeEnded extends Dialog {
 		pbLine.setProgressDrawable(progress);
 		pbLine.setProgress((int)efficiency);
 		pbLine.setBackgroundDrawable(context.getResources().getDrawable(android.R.drawable.progress_horizontal));
-		fbProgrss.addView(pbLine);
+		flProgress.addView(pbLine);
 		TextView tvEfficiency = new TextView(context);
 		tvEfficiency.setLayoutParams(new  LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		tvEfficiency.setGravity(Gravity.CENTER);
 		tvEfficiency.setTextColor(Color.WHITE);
 		tvEfficiency.setTextSize(20);
 		tvEfficiency.setText(efficiency+"%");
-		fbProgrss.addView(tvEfficiency);
-		llpcalMsg.addView(fbProgrss);
+		flProgress.addView(tvEfficiency);
+		llpcalMsg.addView(flProgress);
 		
 		LinearLayout llFacebookPost = new LinearLayout(context);
 		llFacebookPost.setBackgroundResource(R.drawable.fb_post);
@@ -205,14 +205,14 @@ public class ChallengeEnded extends Dialog {
 		llPlayChallengeAl.addView(llpcalMsg);
 		llPlayChallengeAl.addView(llFacebookPost);
 		setContentView(llPlayChallengeAl);
-		setOnCancelListener(new alredcancelListener(context));
+		setOnCancelListener(new alertCancelListener(context));
 	}
 	
-	private class alredcancelListener implements android.content.DialogInterface.OnCancelListener
+	private class alertCancelListener implements android.content.DialogInterface.OnCancelListener
 	{
 
 		Context context;
-		public alredcancelListener(Context context) {
+		public alertCancelListener(Context context) {
 			this.context = context;
 		}
 		@Override

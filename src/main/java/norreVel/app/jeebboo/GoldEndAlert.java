@@ -87,7 +87,7 @@ public class GoldEndAlert extends Dialog{
 		
 		this.setContentView(llPlayChallengeAl);
 		
-	this.setOnCancelListener(new alredcancelListener(context));
+	this.setOnCancelListener(new alertCancelListener(context));
 	
 	}
 	
@@ -99,9 +99,9 @@ public class GoldEndAlert extends Dialog{
 		return dp;
 	}
 
-	private class alredcancelListener implements DialogInterface.OnCancelListener{
+	private class alertCancelListener implements DialogInterface.OnCancelListener{
 		Context context;
-		public alredcancelListener(Context c) {
+		public alertCancelListener(Context c) {
 			context =c;
 		}
 

@@ -149,7 +149,7 @@ public class GoldStartAlert extends Dialog{
 
 		this.setContentView(llPlayChallengeAl);
 
-		this.setOnCancelListener(new alredcancelListener(context));
+		this.setOnCancelListener(new alertCancelListener(context));
 
 	}
 
@@ -161,9 +161,9 @@ public class GoldStartAlert extends Dialog{
 		return dp;
 	}
 
-	private class alredcancelListener implements DialogInterface.OnCancelListener{
+	private class alertCancelListener implements DialogInterface.OnCancelListener{
 		Context context;
-		public alredcancelListener(Context c) {
+		public alertCancelListener(Context c) {
 			context =c;
 		}
 

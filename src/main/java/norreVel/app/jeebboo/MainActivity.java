@@ -962,8 +962,8 @@ public class MainActivity extends Activity{
 								tvLine.setText("\n"+joPol.getString("text"));
 								llLine.addView(tvLine);
 								
-								FrameLayout fbProgrss = new FrameLayout(this);
-								fbProgrss.setLayoutParams(new ViewGroup.LayoutParams(dpToPx(250), dpToPx(25)));
+								FrameLayout flProgress = new FrameLayout(this);
+								flProgress.setLayoutParams(new ViewGroup.LayoutParams(dpToPx(250), dpToPx(25)));
 								ProgressBar pbLine = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 								pbLine.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 								float[] roundedCorners = new float[] { 10, 10, 10, 10, 10, 10, 10, 10 };
@@ -976,17 +976,17 @@ public class MainActivity extends Activity{
 								ShapeDrawable pgDrawablebg = new ShapeDrawable(new RoundRectShape(roundedCornersbg, null, null));
 								pgDrawablebg.getPaint().setColor(Color.GRAY);
 								pbLine.setBackgroundDrawable(pgDrawablebg);
-								fbProgrss.addView(pbLine);
+								flProgress.addView(pbLine);
 								
-								TextView tvEfficiency = new TextView(this);
-								tvEfficiency.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-								tvEfficiency.setGravity(Gravity.CENTER);
-								tvEfficiency.setTextColor(Color.WHITE);
-								tvEfficiency.setTextSize(15);
-								tvEfficiency.setTypeface(bntTypefaceNorm);
-								tvEfficiency.setText(joPol.getString("value")+"%");
-								fbProgrss.addView(tvEfficiency);
-								llLine.addView(fbProgrss);
+								TextView tvPercent = new TextView(this);
+								tvPercent.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+								tvPercent.setGravity(Gravity.CENTER);
+								tvPercent.setTextColor(Color.WHITE);
+								tvPercent.setTextSize(15);
+								tvPercent.setTypeface(bntTypefaceNorm);
+								tvPercent.setText(joPol.getString("value")+"%");
+								flProgress.addView(tvPercent);
+								llLine.addView(flProgress);
 								llForSv.addView(llLine);
 							}
 							svPollBars.addView(llForSv);

@@ -129,7 +129,7 @@ public class myCustomAlertDialog extends Dialog{
 		}
 		
 		public void onClick(View v){
-			alert.dismiss();;
+			alert.dismiss();
 		}
 	}
 	
@@ -232,16 +232,16 @@ public class myCustomAlertDialog extends Dialog{
 
 
 	private int dpToPx(int dp) {
-		int dpi;
+		int px;
 		try{
 			// Get the screen's density scale
 			final float scale = ((Activity) this.context).getResources().getDisplayMetrics().density;
 			// Convert the dps to pixels, based on density scale
-			dpi= (int) (dp * scale + 0.5f);
+			px= (int) (dp * scale + 0.5f);
 		} catch(Exception e){
-			dpi=dp;
+			px=dp;
 		}
-		return dpi;
+		return px;
 	}
 
 
