@@ -384,8 +384,8 @@ public class Login extends Activity{
 			if (rememberMe.isChecked()) {
 				try { 
 					qfm.quintoFileCreate(FILENAME, Context.MODE_PRIVATE);
-					String testira = login_username.getText().toString().trim()+"\n"+login_password.getText().toString().trim()+"\n";
-					qfm.quintoFileWrite(FILENAME, testira);
+					String credentials = login_username.getText().toString().trim()+"\n"+login_password.getText().toString().trim()+"\n";
+					qfm.quintoFileWrite(FILENAME, credentials);
 					qfm.quintoFileOutputClose(FILENAME);
 				} catch (Exception ex){} //not to interfere with login method
 			}
@@ -483,8 +483,7 @@ public class Login extends Activity{
 				// mark guest in file to go further
 				if (imGuest) {
 					qfm.quintoFileCreate("guestFile", Context.MODE_PRIVATE);
-					String testira = "normal";
-					qfm.quintoFileWrite("guestFile", testira);
+					qfm.quintoFileWrite("guestFile", "normal");
 					qfm.quintoFileOutputClose("guestFile");
 				}
 				new httppostresponseLOGIN().execute(data2);
@@ -922,8 +921,7 @@ public class Login extends Activity{
 				toast.show();
 			} else if (status.equals("2") || status.equals("1")) {
 				qfm.quintoFileCreate("guestFile", Context.MODE_PRIVATE);
-				String testira = "guest";
-				qfm.quintoFileWrite("guestFile", testira);
+				qfm.quintoFileWrite("guestFile", "guest");
 				qfm.quintoFileOutputClose("guestFile");
 				String[] guestData = {deviceid+"@jeebboo-guest.com", "12345"};
 				new httppostresponseLOGIN().execute(guestData); 

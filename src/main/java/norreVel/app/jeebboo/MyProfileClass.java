@@ -126,7 +126,7 @@ public class MyProfileClass {
 
 	// retrieving the profile data
 	private boolean ProfileRetrieveData() {
-		Boolean reddata = false;
+		Boolean dataRead = false;
 		try {
 			// Add your data
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -141,7 +141,7 @@ public class MyProfileClass {
 				try {
 					JSONObject json = convertStreamToJSONObject(instream);
 					result_array = json.getJSONArray("profile");
-					reddata = true;
+					dataRead = true;
 				} catch (JSONException e) {
 					myactivity.runOnUiThread(serverNotConnecting);
 				}
@@ -151,7 +151,7 @@ public class MyProfileClass {
 		} catch (Exception e) {
 			httperror = true;
 		}
-		return reddata;
+		return dataRead;
 	}
 
 	// this is the code taking care of the interaction with server for
@@ -612,35 +612,35 @@ public class MyProfileClass {
 	 * Known English titles and values from the server are swapped for localized strings, ignoring
 	 * case. Anything else, or a null resource, is returned unchanged.
 	 */
-	private String serverToLocal(String wrongString) {
-		String correctString = wrongString;
+	private String serverToLocal(String serverString) {
+		String localString = serverString;
 
 		try {
 
-			if (wrongString.equalsIgnoreCase("First name")) {
-				correctString = myactivity.getString(R.string.server_name);
-			} else if (wrongString.equalsIgnoreCase("Last name")) {
-				correctString = myactivity.getString(R.string.server_surname);
-			} else if (wrongString.equalsIgnoreCase("Gender")) {
-				correctString = myactivity.getString(R.string.server_gender);
-			} else if (wrongString.equalsIgnoreCase("Network")) {
-				correctString = myactivity.getString(R.string.server_network);
-			} else if (wrongString.equalsIgnoreCase("Sub Networks")) {
-				correctString = myactivity.getString(R.string.server_subnetwork);
-			} else if (wrongString.equalsIgnoreCase("Ranking Style")) {
-				correctString = myactivity.getString(R.string.server_ranking);
-			} else if (wrongString.equalsIgnoreCase("Male")) {
-				correctString = myactivity.getString(R.string.server_male);
-			} else if (wrongString.equalsIgnoreCase("Female")) {
-				correctString = myactivity.getString(R.string.server_female);
-			} else if (wrongString.equalsIgnoreCase("Nickname")) {
-				correctString = myactivity.getString(R.string.server_nickname);
+			if (serverString.equalsIgnoreCase("First name")) {
+				localString = myactivity.getString(R.string.server_name);
+			} else if (serverString.equalsIgnoreCase("Last name")) {
+				localString = myactivity.getString(R.string.server_surname);
+			} else if (serverString.equalsIgnoreCase("Gender")) {
+				localString = myactivity.getString(R.string.server_gender);
+			} else if (serverString.equalsIgnoreCase("Network")) {
+				localString = myactivity.getString(R.string.server_network);
+			} else if (serverString.equalsIgnoreCase("Sub Networks")) {
+				localString = myactivity.getString(R.string.server_subnetwork);
+			} else if (serverString.equalsIgnoreCase("Ranking Style")) {
+				localString = myactivity.getString(R.string.server_ranking);
+			} else if (serverString.equalsIgnoreCase("Male")) {
+				localString = myactivity.getString(R.string.server_male);
+			} else if (serverString.equalsIgnoreCase("Female")) {
+				localString = myactivity.getString(R.string.server_female);
+			} else if (serverString.equalsIgnoreCase("Nickname")) {
+				localString = myactivity.getString(R.string.server_nickname);
 			}
 		} catch (Exception e) {
 		}
-		if (correctString == null)
-			correctString = wrongString;
-		return correctString;
+		if (localString == null)
+			localString = serverString;
+		return localString;
 	}
 
 	public class SIGNOUTTHREAD extends AsyncTask<Void, Void, Void> {
