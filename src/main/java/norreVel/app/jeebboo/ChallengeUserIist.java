@@ -269,7 +269,7 @@ public class ChallengeUserIist extends Dialog {
 
 			} else {
 				Toast.makeText(mContext, mContext.getText(R.string.nochoice),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

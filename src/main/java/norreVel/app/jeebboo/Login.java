@@ -207,7 +207,7 @@ public class Login extends Activity{
 
 		RegisterBtn.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
-				if (fbLogin.getVisibility() ==8) 
+				if (fbLogin.getVisibility() == View.GONE) 
 					fbLogin.setVisibility(View.VISIBLE);
 				else 
 					fbLogin.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class Login extends Activity{
 		LoginBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (fbLogin.getVisibility() ==8) 
+				if (fbLogin.getVisibility() == View.GONE) 
 					fbLogin.setVisibility(View.VISIBLE);
 				else 
 					fbLogin.setVisibility(View.GONE);

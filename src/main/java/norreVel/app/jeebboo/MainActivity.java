@@ -1941,7 +1941,7 @@ public class MainActivity extends Activity{
 		public void onClick(View arg0) {
 			
 			imageCount++;
-			if(imageCount>3)
+			if(imageCount>numberOfImages)
 			{
 				
 				System.gc();
@@ -2384,7 +2384,7 @@ public class MainActivity extends Activity{
 					
 					myanimLayout.setBackgroundDrawable(null);
 					
-					myanimLayout.setVisibility(0);
+					myanimLayout.setVisibility(View.VISIBLE);
 		
 					myanimLayout.setOnClickListener( new View.OnClickListener() {
 						public void onClick(View v) {
@@ -2397,7 +2397,7 @@ public class MainActivity extends Activity{
 						}
 					});
 					
-					myanimLayout.setVisibility(0);
+					myanimLayout.setVisibility(View.VISIBLE);
 					Animation an = AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in); 
 					myanimLayout.startAnimation(an);
 					MediaPlayer mp;
