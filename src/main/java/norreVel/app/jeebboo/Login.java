@@ -849,7 +849,7 @@ public class Login extends Activity{
 			spinnerArray.add(langText[availableI.get(i)]); 
 		if(availableLanguages().size()<2) {
 			languageSp.setVisibility(View.INVISIBLE); 
-			((TextView)findViewById(R.id.register_PrefLanguage)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.register_PrefLanguage).setVisibility(View.INVISIBLE);
 		} 
 
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_item, spinnerArray);

@@ -934,7 +934,7 @@ public class MainActivity extends Activity{
 							llQuest.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									LinearLayout TheanimLayout = (LinearLayout) findViewById(R.id.myanimLayout);
-									((LinearLayout) findViewById(R.id.myanimLayoutPar)).setBackgroundColor(Color.TRANSPARENT);
+									findViewById(R.id.myanimLayoutPar).setBackgroundColor(Color.TRANSPARENT);
 									Animation anim = AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_out);
 									anim.setAnimationListener(new kinoanimgo());
 									TheanimLayout.startAnimation(anim);
@@ -1108,9 +1108,9 @@ public class MainActivity extends Activity{
 							answer = myNum;
 
 							// Keep track of current answer credit
-							currentAnswersCredits = (Integer.parseInt((String) creditList.get(myNum)));
-							((TextView) findViewById(R.id.itSubmit)).setEnabled(Boolean.TRUE);
-							((TextView) findViewById(R.id.itSubmit)).setClickable(Boolean.TRUE);
+							currentAnswersCredits = Integer.parseInt(creditList.get(myNum));
+							findViewById(R.id.itSubmit).setEnabled(Boolean.TRUE);
+							findViewById(R.id.itSubmit).setClickable(Boolean.TRUE);
 							answerSelected = Boolean.TRUE;
 						}
 					}
@@ -1148,8 +1148,8 @@ public class MainActivity extends Activity{
 					// hide the skip and submit button and show the retry
 					ibSkip.setVisibility(View.INVISIBLE);
 					ibSubmit.setVisibility(View.INVISIBLE);
-					((LinearLayout) findViewById(R.id.linearLayout9)).setVisibility(View.INVISIBLE);
-					((LinearLayout) findViewById(R.id.linearLayout10)).setVisibility(View.VISIBLE);
+					findViewById(R.id.linearLayout9).setVisibility(View.INVISIBLE);
+					findViewById(R.id.linearLayout10).setVisibility(View.VISIBLE);
 					
 					ImageButton ibRefresh = (ImageButton) findViewById(R.id.ibRefresh);
 					ibRefresh.setOnClickListener(new View.OnClickListener() {
@@ -1217,7 +1217,7 @@ public class MainActivity extends Activity{
 			tvtmp.setBackgroundDrawable(getResources().getDrawable(R.drawable.ans_bg));
 			tvtmp.setHeight(50);
 			tvtmp.setGravity(Gravity.CENTER_VERTICAL);
-			tvtmp.setText("   "+(String) answerList.get(rowNum));
+			tvtmp.setText("   "+answerList.get(rowNum));
 			
 
 			ImageView ivtmp = new ImageView(con);
@@ -1229,7 +1229,7 @@ public class MainActivity extends Activity{
 
 			if (rightLang()){
 				tvtmp.setGravity(Gravity.RIGHT);
-				tvtmp.setText((String) answerList.get(rowNum)+"    ");
+				tvtmp.setText(answerList.get(rowNum)+"    ");
 				
 				answerRow.get(rowNum).addView(tvtmp);
 				answerRow.get(rowNum).addView(ivtmp_null);
@@ -1447,8 +1447,8 @@ public class MainActivity extends Activity{
 		ibSubmit.setEnabled(false);
 		ibSubmit.setVisibility(View.INVISIBLE);
 		
-		((LinearLayout) findViewById(R.id.linearLayout9)).setVisibility(View.INVISIBLE);
-		((LinearLayout) findViewById(R.id.linearLayout10)).setVisibility(View.VISIBLE);
+		findViewById(R.id.linearLayout9).setVisibility(View.INVISIBLE);
+		findViewById(R.id.linearLayout10).setVisibility(View.VISIBLE);
 		
 		ImageButton ibRefresh = (ImageButton) findViewById(R.id.ibRefresh);
 		ibRefresh.setOnClickListener(new View.OnClickListener() {
@@ -2282,7 +2282,7 @@ public class MainActivity extends Activity{
 				totalQuestionCredits = 0;	
 				for(int i=0;i<creditList.size();i++)
 				{
-					totalQuestionCredits = totalQuestionCredits + Integer.valueOf( (String) creditList.get(i) );
+					totalQuestionCredits = totalQuestionCredits + Integer.valueOf( creditList.get(i) );
 				}
 			}
 			catch (Exception e) {}

@@ -428,7 +428,7 @@ public class MyProfileClass {
 							((EditText) myView.get(i)).setText(mystrvalue);
 							TableLayout.LayoutParams LayoutParams2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 									TableLayout.LayoutParams.WRAP_CONTENT);
-							((EditText) myView.get(i)).setLayoutParams(LayoutParams2);
+							myView.get(i).setLayoutParams(LayoutParams2);
 							myrootLayout.addView(myView.get(i));
 						} else if (mytype.get(i).equals("num")) {
 							try {
@@ -444,7 +444,7 @@ public class MyProfileClass {
 							((EditText) myView.get(i)).setText(mystrvalue);
 							TableLayout.LayoutParams LayoutParams2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 									TableLayout.LayoutParams.WRAP_CONTENT);
-							((EditText) myView.get(i)).setLayoutParams(LayoutParams2);
+							myView.get(i).setLayoutParams(LayoutParams2);
 							myrootLayout.addView(myView.get(i));
 						} else if (mytype.get(i).equals("desc")) {
 							try {
@@ -460,7 +460,7 @@ public class MyProfileClass {
 							((EditText) myView.get(i)).setText(mystrvalue);
 							TableLayout.LayoutParams LayoutParams2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 									TableLayout.LayoutParams.WRAP_CONTENT);
-							((EditText) myView.get(i)).setLayoutParams(LayoutParams2);
+							myView.get(i).setLayoutParams(LayoutParams2);
 							myrootLayout.addView(myView.get(i));
 						} else if (mytype.get(i).equals("combo")) {
 							try {
@@ -492,7 +492,7 @@ public class MyProfileClass {
 							}
 							TableLayout.LayoutParams LayoutParams2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 									TableLayout.LayoutParams.WRAP_CONTENT);
-							((Spinner) myView.get(i)).setLayoutParams(LayoutParams2);
+							myView.get(i).setLayoutParams(LayoutParams2);
 							myrootLayout.addView(myView.get(i));
 						} else if (mytype.get(i).equals("checkbox")) {
 							LinearLayout mylLayout = new LinearLayout(myactivity.getApplicationContext());

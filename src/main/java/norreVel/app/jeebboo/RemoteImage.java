@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,16 +92,16 @@ public class RemoteImage extends AsyncTask<Void, Void, Boolean>
 			{
 				ImageView ivRemote = (ImageView) ((Login) this.context).findViewById(R.id.ivRemote);
 				ivRemote.setImageBitmap(remoteBitmap);
-				((LinearLayout) ((Login) this.context).findViewById(R.id.llRemote)).setVisibility(View.VISIBLE);
-				((ViewFlipper) ((Login) this.context).findViewById(R.id.viewFlipper1)).setVisibility(View.GONE);
+				((Login) this.context).findViewById(R.id.llRemote).setVisibility(View.VISIBLE);
+				((Login) this.context).findViewById(R.id.viewFlipper1).setVisibility(View.GONE);
 
 			} catch (Exception ex)
 			{
-				((ViewFlipper) ((Login) this.context).findViewById(R.id.viewFlipper1)).setVisibility(View.VISIBLE);
+				((Login) this.context).findViewById(R.id.viewFlipper1).setVisibility(View.VISIBLE);
 			}
 		}
 		else
-			((ViewFlipper) ((Login) this.context).findViewById(R.id.viewFlipper1)).setVisibility(View.VISIBLE);
+			((Login) this.context).findViewById(R.id.viewFlipper1).setVisibility(View.VISIBLE);
 		super.onPostExecute(result);
 	}
 
