@@ -282,8 +282,7 @@ public class ChallengeUserIist extends Dialog {
 
 			DisplayMetrics displayMetrics = ((Activity) mContext)
 					.getResources().getDisplayMetrics();
-			int px = (int) (dp * displayMetrics.density + 0.5f);
-			return px;
+			return (int) (dp * displayMetrics.density + 0.5f);
 		} catch (Exception e) {
 			return dp;
 

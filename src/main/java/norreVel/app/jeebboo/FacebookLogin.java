@@ -384,8 +384,6 @@ for(int z = 0;z<jeduA.length();z++){
 					myIntent.putExtra("challMeAvail", challMeAvail);
 				}
 				
-				myIntent.putExtra("sessionid", sessID);
-				
 				context.startActivity(myIntent);
 				((Login)context).lm.removeUpdates(((Login)context).mr);
 				((Activity) context).finish();
@@ -411,9 +409,7 @@ for(int z = 0;z<jeduA.length();z++){
 			} catch (NoSuchAlgorithmException e) {
 			}
 			m.update(s.getBytes());
-			String hash = String.format("%032x", new BigInteger(1, m.digest()));
-
-			return hash;
+			return String.format("%032x", new BigInteger(1, m.digest()));
 		}
 		
 	}

@@ -62,21 +62,13 @@ public class GoldEndAlert extends Dialog{
 		}else tvMessage.setText(R.string.GoldEndAlrFAIL);
 		llpcalMsg.addView(tvMessage);
 
-		LinearLayout llcalText = new LinearLayout(context);
-		llcalText.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
-		llcalText.setOrientation(LinearLayout.VERTICAL);
-
-		LinearLayout llcalScoreA = new LinearLayout(context);
-		llcalScoreA.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,dpToPx(50)));
-		llcalScoreA.setGravity(Gravity.CENTER_VERTICAL);
-		
 	
 		LinearLayout llFacebookPost = new LinearLayout(context);
 		llFacebookPost.setBackgroundResource(R.drawable.fb_post);
 
 
 	
-		fbps = new FaceBookPost(context,facebook,context.getString(R.string.fbGoldTitleP),context.getString(R.string.fbGoldMsgP), String.valueOf("http://www.app-backend.example/pollusa.jpg"));
+		fbps = new FaceBookPost(context,facebook,context.getString(R.string.fbGoldTitleP),context.getString(R.string.fbGoldMsgP), "http://www.app-backend.example/pollusa.jpg");
 		
 		llFacebookPost.setOnClickListener(fbps);
 	

@@ -58,13 +58,6 @@ public class GoldStartAlert extends Dialog{
 		else tvMessage.setText(R.string.GoldStartAlrR);
 		llpcalMsg.addView(tvMessage);
 
-		LinearLayout llcalText = new LinearLayout(context);
-		llcalText.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
-		llcalText.setOrientation(LinearLayout.VERTICAL);
-
-		LinearLayout llcalScoreA = new LinearLayout(context);
-		llcalScoreA.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT,dpToPx(50)));
-		llcalScoreA.setGravity(Gravity.CENTER_VERTICAL);
 
 
 		LinearLayout llFacebookPost = new LinearLayout(context);

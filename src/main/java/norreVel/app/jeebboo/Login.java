@@ -253,14 +253,11 @@ public class Login extends Activity{
 					try{
 
 						qfm.quintoFileOpen(FILENAME);
-						ArrayList<String> val = new ArrayList<String>();
-						val = qfm.quintoFileReadtoArray(FILENAME);
+						ArrayList<String> val = qfm.quintoFileReadtoArray(FILENAME);
 
-						String user1 = val.get(0);
-						login_username.setText(user1);
+						login_username.setText(val.get(0));
 
-						String pass1 = val.get(1);
-						login_password.setText(pass1);
+						login_password.setText(val.get(1));
 						
 						qfm.quintoFileInputClose(FILENAME);
 						rememberMe.setChecked(true);
@@ -360,8 +357,6 @@ public class Login extends Activity{
 				gender = 2;
 			language = languageSp.getSelectedItemPosition();
 
-
-			availableI.get(language); 
 
 			String[] languageCodes = getResources().getStringArray(R.array.languageCodes);
 			String[] tmpcomboId = getResources().getStringArray(R.array.comboId);
@@ -665,8 +660,7 @@ public class Login extends Activity{
 			m = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {}
 		m.update(s.getBytes());
-		String hash = String.format("%032x", new BigInteger(1, m.digest()));
-		return hash;
+		return String.format("%032x", new BigInteger(1, m.digest()));
 	}
 
 
@@ -764,8 +758,7 @@ public class Login extends Activity{
 			try{
 				Geocoder geocoder = new Geocoder(this);
 
-				List<Address> dataOfTheLocationList=new ArrayList<Address>();
-				dataOfTheLocationList = geocoder.getFromLocation(lat, lon, 1);
+				List<Address> dataOfTheLocationList = geocoder.getFromLocation(lat, lon, 1);
 				Address dataOfTheLocation = dataOfTheLocationList.get(0);
 
 				country = dataOfTheLocation.getCountryCode(); // country

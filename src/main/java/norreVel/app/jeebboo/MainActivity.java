@@ -178,7 +178,6 @@ public class MainActivity extends Activity{
 							qt.join();
 						} catch (InterruptedException e) {}
 						JsonArrayList = new ArrayList<JSONObject>();
-						JsonArrayList.clear();	
 						myprofile.newnetwork = Boolean.FALSE;
 						if(qt.JsonArrayList.isEmpty())
 						{
@@ -558,7 +557,6 @@ public class MainActivity extends Activity{
 		answerList = new ArrayList<String>();
     	creditList = new ArrayList<String>();
     	invalidJsn = new ArrayList<JSONObject>();
-    	invalidJsn.clear();
     	
     	// Wait for the first questions
     	fetchQuestions();
@@ -568,7 +566,6 @@ public class MainActivity extends Activity{
 		
 		// check if I got results else try fetching again, but wait a bit
 		JsonArrayList = new ArrayList<JSONObject>();
-    	JsonArrayList.clear();		
     	try{
 			if(qt.JsonArrayList.isEmpty())
 			{
@@ -637,7 +634,6 @@ public class MainActivity extends Activity{
 					qt.join();
 				} catch (InterruptedException e) {}
 				JsonArrayList = new ArrayList<JSONObject>();
-				JsonArrayList.clear();
 				questionSerial = 0;	
 				showQuestions();
 			}
@@ -914,7 +910,6 @@ public class MainActivity extends Activity{
 						try{
 							LinearLayout myanimLayoutPar = (LinearLayout) findViewById(R.id.myanimLayoutPar);
 							myanimLayoutPar.setBackgroundColor(Color.argb(45, 0, 0, 0));
-							Typeface.createFromAsset(getAssets(),"tahomabd.ttf");
 							
 							// the poll question, tap to close the results
 							LinearLayout llQuest = new LinearLayout(this);
@@ -1161,7 +1156,6 @@ public class MainActivity extends Activity{
 								qt.join();
 							} catch (InterruptedException e) {}
 							JsonArrayList = new ArrayList<JSONObject>();
-							JsonArrayList.clear();
 							questionSerial = 0;		
 							showQuestions();
 						}
@@ -1249,12 +1243,9 @@ public class MainActivity extends Activity{
 	public void getQuestion() {
 
 		JsonanswerList = new ArrayList<String>(); 
-		JsonanswerList.clear();
 		
 		JsonCreditList = new ArrayList<String>();
-		JsonCreditList.clear();
 		JsonAnswerIDList = new ArrayList<String>();
-		JsonAnswerIDList.clear();
 		
 		if(gameType == 3)
 		{	
@@ -1263,7 +1254,6 @@ public class MainActivity extends Activity{
 				try {
 					for (int lp = 0; lp < qt.JsonArrayList.size(); lp++) {
 						JsonArrayList.add(qt.JsonArrayList.get(lp));
-						JsonArrayList.get(lp).toString();
 					}
 				} catch (Exception e) {}
 				
@@ -1330,7 +1320,6 @@ public class MainActivity extends Activity{
 				try {
 					for (int lp = 0; lp < qt.JsonArrayList.size(); lp++) {
 						JsonArrayList.add(qt.JsonArrayList.get(lp));
-						JsonArrayList.get(lp).toString();
 					}
 				} catch (Exception e) {
 				}
@@ -1355,7 +1344,6 @@ public class MainActivity extends Activity{
 		if ( (gameType != 4) && (gameType != 5) && (questionSerial==(JsonArrayList.size()-2))) {
 			
 			invalidJsn = new ArrayList<JSONObject>();
-			invalidJsn.clear();
 			for(int inv = questionSerial;inv<JsonArrayList.size();inv++)
 			{
 				invalidJsn.add(JsonArrayList.get(inv));
@@ -1460,7 +1448,6 @@ public class MainActivity extends Activity{
 					qt.join();
 				} catch (InterruptedException e) {}
 				JsonArrayList = new ArrayList<JSONObject>();
-				JsonArrayList.clear();
 				questionSerial = 0;		
 				showQuestions();
 			}
@@ -1704,14 +1691,12 @@ public class MainActivity extends Activity{
 		@Override
 		public void onClick(View arg0) {
 			invalidJsn = new ArrayList<JSONObject>();
-			invalidJsn.clear();
 			fetchQuestions();
 			try {
 				qt.join();
 			} catch (InterruptedException e) {}
 			questionSerial = 0;
 			JsonArrayList = new ArrayList<JSONObject>();
-			JsonArrayList.clear();
 			showQuestions();
 		}
 	};
@@ -1909,8 +1894,7 @@ public class MainActivity extends Activity{
 			try{
 				
 				chend = new ChallengeEnded(MainActivity.this,facebook,result2);
-				Dialog ce = chend;
-		        ce.show();
+				chend.show();
 			}catch(Exception e){}
 			
 			
@@ -1923,8 +1907,6 @@ public class MainActivity extends Activity{
 	
 	private void showHelp()
 	{
-		setContentView(R.layout.tutorial);
-		
 		imageCount = 1;
 		setContentView(R.layout.tutorial);
 		
@@ -1951,7 +1933,6 @@ public class MainActivity extends Activity{
 					qt.join();
 				} catch (InterruptedException e) {}
 				JsonArrayList = new ArrayList<JSONObject>();
-				JsonArrayList.clear();
 				questionSerial = 0;
 				showQuestions();
 			}
@@ -2238,7 +2219,7 @@ public class MainActivity extends Activity{
 							
 				entity3 = response3.getEntity();
 						
-				while(entity3 != null)
+				if(entity3 != null)
 				{
 					InputStream instr = entity3.getContent();
 					
@@ -2272,7 +2253,6 @@ public class MainActivity extends Activity{
 						jKino = responceJson.getJSONObject("sweep");
 				
 					}catch(Exception e){}
-					break;	
 				}
 			}
 			catch (Exception e) {questionshttperror = true;}
@@ -2376,7 +2356,6 @@ public class MainActivity extends Activity{
 					tvKinoMsg.setTypeface(bntTypefaceBold);
 					tvKinoMsg.setTextColor(Color.rgb(191, 0, 51));
 					tvKinoMsg.setText(msg);	
-					tvKinoMsg.setTextColor(Color.rgb(191, 0, 51)) ;
 					myanimLayout.addView(tvKinoMsg);
 					
 					}catch(Exception e){}
@@ -2419,13 +2398,11 @@ public class MainActivity extends Activity{
 		}
 	}
 
-	private int dpToPx(int arg) {
+	private int dpToPx(int dp) {
 		try{
-			int dp = arg;
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-			int px = (int) (dp * displayMetrics.density + 0.5f);
-			return px;
-		}catch(Exception e){return arg;}
+			return (int) (dp * displayMetrics.density + 0.5f);
+		}catch(Exception e){return dp;}
 	}
 	
 	private int screensize() {

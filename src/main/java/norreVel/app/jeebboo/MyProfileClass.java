@@ -547,7 +547,6 @@ public class MyProfileClass {
 								// load CountryLanguage List
 								String[] countryCodes = myactivity.getResources().getStringArray(R.array.countryCodes);
 								String[] countryText = myactivity.getResources().getStringArray(R.array.countryText);
-								myactivity.getResources().getStringArray(R.array.languageCodes);
 								String[] langText = myactivity.getResources().getStringArray(R.array.langText);
 								ArrayList<String> countryLanguageList = new ArrayList<String>();
 								// Starting at 1 leaves out entry 0 of each array. Only entries 1
@@ -602,10 +601,8 @@ public class MyProfileClass {
 	 * country list that starts at index 1.
 	 */
 	private String decodeListPosToCompId(int listPos) {
-		String compId = null;
 		String[] combIDCodes = myactivity.getResources().getStringArray(R.array.comboId);
-		compId = combIDCodes[listPos + 1];
-		return compId;
+		return combIDCodes[listPos + 1];
 	}
 
 	/**

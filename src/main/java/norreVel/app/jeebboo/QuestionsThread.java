@@ -56,7 +56,6 @@ public class QuestionsThread extends Thread {
 		else if (myGameType==3) selectedURL = url2;
 		else if (myGameType==5) selectedURL = url5;
 		JsonArrayList = new ArrayList<JSONObject>();
-		JsonArrayList.clear();
 		JSONObject full = getJSONfromURL(selectedURL);
 		try {
 		JSONArray json = full.getJSONArray("questionset");
@@ -102,7 +101,6 @@ public class QuestionsThread extends Thread {
 	        httppost.setEntity(new UrlEncodedFormEntity(answerValuePairs));
 	        HttpResponse response = httpclient.execute(httppost);
 	        HttpEntity entity = response.getEntity();
-	        entity.equals(null);
 	        is = entity.getContent();
 	    }
 	    catch(Exception e){

@@ -201,8 +201,7 @@ public class myCustomAlertDialog extends Dialog{
 						alert.dismiss();
 						
 						//go to play
-						ShowPlayChallengeAlert theAlert=new ShowPlayChallengeAlert(context,challengeId);
-						theAlert.show();
+						new ShowPlayChallengeAlert(context,challengeId).show();
 
 					}
 					else{
