@@ -1749,12 +1749,6 @@ public class MainActivity extends Activity{
 		}
 	};
 
-	private void bottomButtonsListeners() {}
-
-	private void questionsViewButtonsListeners() {}
-
-	private void pmViewButtonsListeners() {}
-	
 	private static JSONObject convertStreamToJSONObject(InputStream is) {
 
 		JSONObject jArray = null;

@@ -55,12 +55,6 @@ public class tutorial {
 		((Activity)cont).finish();
 	}
 	
-	private void buttonListener(){
-		
-		
-		
-	}
-	
 	View.OnClickListener ibNextListener = new View.OnClickListener() {
 
         public void onClick(View v) {
