@@ -112,9 +112,6 @@ public class FaceBookPost implements View.OnClickListener {
 			    	}
 			    });				
 			    
-			   } catch (FacebookError e) { 
-				   FBErrorAlert.showOnUiThread(context, theV);
-
 			   } catch (Exception e) {
 				   FBErrorAlert.showOnUiThread(context, theV);
 			}

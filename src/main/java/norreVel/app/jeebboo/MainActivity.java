@@ -708,10 +708,7 @@ public class MainActivity extends Activity{
 	   
 			
 			//play sound to notify player
-			MediaPlayer mp;
-			mp = MediaPlayer.create(getBaseContext(), R.raw.inbox);
-			mp.setOnCompletionListener(releaseWhenDone);
-			mp.start();
+			play(R.raw.inbox);
 			
 			incomingmessage = Boolean.FALSE;
 			}catch(Exception e){}
@@ -2373,10 +2370,7 @@ public class MainActivity extends Activity{
 					myanimLayout.setVisibility(View.VISIBLE);
 					Animation an = AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in); 
 					myanimLayout.startAnimation(an);
-					MediaPlayer mp;
-					mp = MediaPlayer.create(getBaseContext(), R.raw.notify);
-					mp.setOnCompletionListener(releaseWhenDone);
-					mp.start();
+					play(R.raw.notify);
 				}catch(Exception e){}
 				
 				jKino=null;
